@@ -25,7 +25,7 @@ import com.selvilia.oteklibrary2.OtekLib;
 
 import java.util.ArrayList;
 
-import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
+import com.selvilia.japanesekanalibrary.list.ExpandableStickyListHeadersListView;
 
 /**
  * Dialog listing every lesson subgroup from KanaUtilities.m_arrayMainGroup; tapping an available

@@ -189,7 +189,7 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
         }
 
         //(색인표)가나표를 현시한다.
-        showKanaTable();
+        mHandlerTime.postDelayed(delayedShowKanaTable, 10);
 
 
         //최근에 선택한 가나를 Highlight한다.

@@ -635,6 +635,9 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 		kanaDataAccess myDataAccess = new kanaDataAccess(getActivity());
 
 		myDataAccess.readKanaLesson(sKanaID, myListItem);
+
+		readAndSetVoiceFile(myListItem.get_sAudioID());
+		KanaUtilities.playAudio();
 	}
 
 	private void enterKanaPractice(String sTags, boolean bInBookmarkMode) {

@@ -1757,8 +1757,9 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
     private void prepareRandomWordIndex()
     {
         UserDataAccess db = new UserDataAccess(saveActivity);
-        m_iKnowWordCount = db.getTotalKanaNumber(2, m_iKanaType);
-        m_iDontKnowWordCount = db.getTotalKanaNumber(3, m_iKanaType);
+        int iReadKanaType = new KanaUtilities().getReadKanaType(m_iKanaType, m_iSoundType);
+        m_iKnowWordCount = db.getTotalKanaNumber(2, iReadKanaType);
+        m_iDontKnowWordCount = db.getTotalKanaNumber(3, iReadKanaType);
 
         int iMaxQuestionCount;
         switch (m_iSelectedWordType)

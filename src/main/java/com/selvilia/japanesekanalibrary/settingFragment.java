@@ -231,6 +231,7 @@ public class settingFragment extends Fragment {
 			}
 
 			KanaUtilities.setTransLanguage(saveActivity, iLanguageId);
+			KanaUtilities.m_iTransLanguage = iLanguageId;
 			KanaUtilities.m_bBackgroundPlay = backgroundPlay;
 			KanaUtilities.m_bAutoPlayNext = switchState; 
 			

@@ -224,7 +224,7 @@ public class songsTabletFragment extends Fragment implements View.OnClickListene
 
     private void readSentences(String strLessonId) {
         kanaDataAccess db = new kanaDataAccess(getActivity());
-        String language =  KanaUtilities.getTransLanguage(getActivity());
+        int language =  KanaUtilities.getTransLanguage(getActivity());
         db.reaSentencesByLessons(strLessonId, m_arraySentence, language);
     }
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
+import com.selvilia.japanesekanalibrary.list.ExpandableStickyListHeadersListView;
 
 /**
  * Word lesson list: group 0 appears under the hiragana header, every later group under katakana,
@@ -149,7 +149,7 @@ public class wordsFragment extends Fragment {
             float density  = getResources().getDisplayMetrics().density;
             final int nTabletCourseListItem_Row_Layout = R.layout.list_item_section;
             final int nTabletCourseListItem_Section_Layout = R.layout.list_item_entry_tablet;
-            final  int nContainerWidth = size.y;
+            final  int nContainerWidth = size.x;
             // Pixels to dp: 88 px at density 2.0 gives 44.
             int nHeaderHeight = (int) (getResources().getDimensionPixelSize(R.dimen.WordLessonTableHeaderHeight)/density);
             int nRowHeight = (int) (getResources().getDimensionPixelSize(R.dimen.WordLessonTableRowHeight)/density);

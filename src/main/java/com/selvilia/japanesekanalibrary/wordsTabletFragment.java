@@ -62,7 +62,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
+import com.selvilia.japanesekanalibrary.list.ExpandableStickyListHeadersListView;
 
 /**
  * Tablet screen for word lessons. It combines a lesson list, a WebView page built from HTML

@@ -1,0 +1,9 @@
+// Stand-in for the licensing library's Base64 (not served by any registry): standard alphabet,
+// padded, no line breaks.
+package com.google.android.vending.licensing.util;
+
+public class Base64 {
+    public static String encode(byte[] source) {
+        return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
+    }
+}
