@@ -64,9 +64,9 @@ W = [('あい', 'love', '愛', '爱', 1, 'h1'), ('いぬ', 'dog', '狗', '狗', 
 SUB = [(1, 'あ行のことば', 1, 'h1', 0, 0), (2, 'か行・さ行のことば', 1, 'h2', 0, 0),
        (3, 'カタカナのことば 1', 2, 'k1', 0, 0), (4, 'カタカナのことば 2', 2, 'k2;k3', 1, 0)]
 # Songs: AudioInfo row i is day i+1 = song<i+1>; Sentences (para, sub index, jpn, eng, tw, cn), each line 2 s.
-SONGS = [[(0, 0, 'あいうえおのうた', 'The A-I-U-E-O song', 'あいうえお之歌', 'あいうえお之歌'),
+SONGS = [[(0, 0, 'あいうえおのうた', 'The A-I-U-E-O song', 'あいうえお歌謠', 'あいうえお歌谣'),
           (1, 1, 'あいうえお', 'a i u e o'), (1, 2, 'かきくけこ', 'ka ki ku ke ko'), (2, 3, 'さしすせそ', 'sa shi su se so')],
-         [(0, 0, 'カタカナのうた', 'The katakana song', '片假名之歌', '片假名之歌'),
+         [(0, 0, 'カタカナのうた', 'The katakana song', '片假名歌謠', '片假名歌谣'),
           (1, 1, 'アイウエオ', 'a i u e o'), (1, 2, 'タチツテト', 'ta chi tsu te to'), (2, 3, 'ナニヌネノ', 'na ni nu ne no')]]
 
 def word_db(path):

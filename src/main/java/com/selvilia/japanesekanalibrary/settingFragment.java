@@ -131,6 +131,8 @@ public class settingFragment extends Fragment {
 		findViews(v);
 		setButtonListeners();
 
+		// Shown again, the tab would restore its views' old state over these values (e.g. after Cancel).
+		linLayoutSetting.setSaveFromParentEnabled(false);
 		Boolean bAutoPlayState = KanaUtilities.getAutoPlayNext(saveActivity);
 		switchAutoPlayNext.setChecked(bAutoPlayState);
 		// Background play comes from the static field, while auto-play is read through the stored

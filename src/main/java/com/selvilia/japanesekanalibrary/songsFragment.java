@@ -1152,7 +1152,8 @@ public class songsFragment extends Fragment implements View.OnClickListener
                         setAudioPosition(seekBar.getProgress() - m_arrayStartTime.get(m_iCurAudioIndex));
                     }
 
-                    int time = getCurrentPosition();
+                    // seekTo is asynchronous: the player may still report the old position here.
+                    int time = (newAudioPos - m_arrayStartTime.get(m_iCurAudioIndex)) * 1000;
                     // Position within the file plus the file start gives seconds on the whole
                     // timeline.
                     float curTime = (time / 1000.0f) + m_arrayStartTime.get(m_iCurAudioIndex);
