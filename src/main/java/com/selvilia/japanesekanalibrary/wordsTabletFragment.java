@@ -1694,6 +1694,8 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
     public void Transfer2Detail(int position) {
         EntryItem itm = (EntryItem) items.get(position);
         if (!itm.isSection()) {
+            KanaUtilities.m_currGroupIndex = itm.section_index;
+            KanaUtilities.m_currSubGroupIndex = itm.item_index;
             m_subGroup = KanaUtilities.m_arrayMainGroup.get(itm.section_index).arraySubGroup.get(itm.item_index);
             m_SubGroup_sTags = m_subGroup.get_sTags();
             m_SubGroup_iID = m_subGroup.get_iID();
