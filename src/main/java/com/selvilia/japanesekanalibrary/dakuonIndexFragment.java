@@ -234,11 +234,11 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onDetach() {
+    public void onDestroyView() {
         // Resetting the page index lets the early return in clickHiragana and clickKatakana pass
-        // on the next attach.
+        // when the view is made again (the tab host detaches the fragment).
         m_iCurPageIndex = -1;
-        super.onDetach();
+        super.onDestroyView();
     }
 
     @Override

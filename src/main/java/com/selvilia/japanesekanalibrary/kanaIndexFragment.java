@@ -151,14 +151,14 @@ public class kanaIndexFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onDetach() {
-		// Reset so that clickHiragana/clickKatakana after reattaching are not skipped by their
-		// same-page early return.
-		m_iCurPageIndex = -1;
 	    super.onDetach();
 	}
 
 	@Override
 	public void onDestroyView() {
+		// Reset so that clickHiragana/clickKatakana when the view is made again (the tab host
+		// detaches the fragment) are not skipped by their same-page early return.
+		m_iCurPageIndex = -1;
 		super.onDestroyView();
 	}
 

@@ -864,8 +864,8 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 		}
 		
 		mDelayedSeekToEndHandler = new Handler();
-		// The seek-to-end task runs 100 ms after every load.
-		mDelayedSeekToEndHandler.postDelayed(delayedSeekToEnd, 100);
+		// The seek-to-end task runs after the video is loaded at 500 ms.
+		mDelayedSeekToEndHandler.postDelayed(delayedSeekToEnd, 600);
 	}
 	
 	/**
