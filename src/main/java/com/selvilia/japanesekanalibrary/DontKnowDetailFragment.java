@@ -96,10 +96,12 @@ public class DontKnowDetailFragment extends DialogFragment implements View.OnCli
             for ( int i = 0; i < m_arrayWrongKana.size(); i++) {
                 kana = m_arrayWrongKana.get(i);
 
-                contains = userDataAccess.ifItemInBookmark(kana.get_sID()) > 0;
+                // The row's ID and type: on tablets a katakana row holds the hiragana form.
+                String sKanaID = (String) listItems.get(i).get("ID");
+                contains = userDataAccess.ifItemInBookmark(sKanaID) > 0;
                 if (!contains) {
                     String sTitle = kana.get_sKana() + ";;" + kana.get_sPinyin();
-                    userDataAccess.addItemToBookmark(sTitle, kana.get_sID(), kana.get_iKanaType());
+                    userDataAccess.addItemToBookmark(sTitle, sKanaID, Integer.parseInt((String) listItems.get(i).get("KanaType")));
                 }
             }
 
@@ -121,9 +123,10 @@ public class DontKnowDetailFragment extends DialogFragment implements View.OnCli
             for ( int i = 0; i < m_arrayWrongKana.size(); i++) {
                 kana = m_arrayWrongKana.get(i);
 
-                contains = userDataAccess.ifItemInBookmark(kana.get_sID()) > 0;
+                String sKanaID = (String) listItems.get(i).get("ID");
+                contains = userDataAccess.ifItemInBookmark(sKanaID) > 0;
                 if (contains) {
-                    userDataAccess.removeItemFromBookmark(kana.get_sID());
+                    userDataAccess.removeItemFromBookmark(sKanaID);
                 }
             }
 

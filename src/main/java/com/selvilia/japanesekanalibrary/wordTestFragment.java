@@ -423,10 +423,13 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
     		}
     	}
 		
+		if(settings.getString("WordTestQuestionType", "").equals("1")) answerDisplaySegment.check(R.id.btnAnswerWord);
+		m_iAnswerTime=Integer.parseInt(settings.getString("WordTestAnswerTime", "6"));
+		
 		{
-			// Times below 4 become 0 (no limit) and times above 15 are capped at 15.
+			// Times below 4 become 0 (no limit) and times above 60 are capped at 60.
 			final int kResponseTimeOffset2=0;
-			final int kMaxResponseTime=15;
+			final int kMaxResponseTime=60;
 			if(m_iAnswerTime<kResponseTimeOffset)
 			{
 				m_iAnswerTime=kResponseTimeOffset2;
