@@ -423,7 +423,8 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
     		}
     	}
 		
-		if(settings.getString("WordTestQuestionType", "").equals("1")) answerDisplaySegment.check(R.id.btnAnswerWord);
+		if(settings.getString("WordTestQuestionType", "").equals("1"))
+			answerDisplaySegment.check(R.id.btnAnswerWord);
 		m_iAnswerTime=Integer.parseInt(settings.getString("WordTestAnswerTime", "6"));
 		
 		{
