@@ -60,6 +60,62 @@ W = [('あい', 'love', '愛', '爱', 1, 'h1'), ('いぬ', 'dog', '狗', '狗', 
      ('ケーキ', 'cake', '蛋糕', '蛋糕', 2, 'k1'), ('コーヒー', 'coffee', '咖啡', '咖啡', 2, 'k1'),
      ('テレビ', 'television', '電視', '电视', 2, 'k2'), ('ノート', 'notebook', '筆記本', '笔记本', 2, 'k2'),
      ('ホテル', 'hotel', '飯店', '酒店', 2, 'k3'), ('メロン', 'melon', '哈密瓜', '哈密瓜', 2, 'k3')]
+# Example words of the kana that no lesson word begins with, ids from 18 on, no lesson tag: (kana, word, english,
+# traditional, simplified). を, ん, ぢ, づ, ヂ, ヅ and ン begin no word, so their words hold them.
+KW = [('き', 'きつね', 'fox', '狐狸', '狐狸'), ('け', 'けしごむ', 'eraser', '橡皮擦', '橡皮擦'),
+      ('こ', 'こども', 'child', '小孩', '小孩'), ('し', 'しか', 'deer', '鹿', '鹿'), ('せ', 'せみ', 'cicada', '蟬', '蝉'),
+      ('そ', 'そら', 'sky', '天空', '天空'), ('た', 'たまご', 'egg', '雞蛋', '鸡蛋'), ('ち', 'ちず', 'map', '地圖', '地图'),
+      ('つ', 'つき', 'moon', '月亮', '月亮'), ('て', 'てがみ', 'letter', '信件', '信件'), ('と', 'とり', 'bird', '鳥', '鸟'),
+      ('な', 'なす', 'eggplant', '茄子', '茄子'), ('に', 'にく', 'meat', '肉', '肉'),
+      ('ぬ', 'ぬいぐるみ', 'stuffed toy', '絨毛玩具', '毛绒玩具'), ('ね', 'ねこ', 'cat', '貓', '猫'),
+      ('の', 'のり', 'seaweed', '海苔', '海苔'), ('は', 'はな', 'flower', '花', '花'),
+      ('ひ', 'ひこうき', 'airplane', '飛機', '飞机'), ('ふ', 'ふね', 'ship', '船', '船'), ('へ', 'へび', 'snake', '蛇', '蛇'),
+      ('ほ', 'ほし', 'star', '星星', '星星'), ('ま', 'まど', 'window', '窗戶', '窗户'), ('み', 'みみ', 'ear', '耳朵', '耳朵'),
+      ('む', 'むし', 'insect', '蟲', '虫'), ('め', 'めがね', 'glasses', '眼鏡', '眼镜'), ('も', 'もも', 'peach', '桃子', '桃子'),
+      ('や', 'やま', 'mountain', '山', '山'), ('ゆ', 'ゆき', 'snow', '雪', '雪'), ('よ', 'よる', 'night', '夜晚', '夜晚'),
+      ('ら', 'らくだ', 'camel', '駱駝', '骆驼'), ('り', 'りんご', 'apple', '蘋果', '苹果'),
+      ('る', 'るすばん', 'minding the house', '看家', '看家'), ('れ', 'れんこん', 'lotus root', '蓮藕', '莲藕'),
+      ('ろ', 'ろうそく', 'candle', '蠟燭', '蜡烛'), ('わ', 'わに', 'crocodile', '鱷魚', '鳄鱼'),
+      ('を', 'ほんをよむ', 'read a book', '看書', '看书'), ('ん', 'みかん', 'mandarin orange', '橘子', '橘子'),
+      ('イ', 'イルカ', 'dolphin', '海豚', '海豚'), ('ウ', 'ウール', 'wool', '羊毛', '羊毛'),
+      ('エ', 'エレベーター', 'elevator', '電梯', '电梯'), ('オ', 'オレンジ', 'orange', '柳橙', '橙子'),
+      ('キ', 'キッチン', 'kitchen', '廚房', '厨房'), ('ク', 'クッキー', 'cookie', '餅乾', '饼干'),
+      ('サ', 'サラダ', 'salad', '沙拉', '沙拉'), ('シ', 'シャツ', 'shirt', '襯衫', '衬衫'), ('ス', 'スプーン', 'spoon', '湯匙', '勺子'),
+      ('セ', 'セーター', 'sweater', '毛衣', '毛衣'), ('ソ', 'ソファー', 'sofa', '沙發', '沙发'),
+      ('タ', 'タクシー', 'taxi', '計程車', '出租车'), ('チ', 'チーズ', 'cheese', '起司', '奶酪'),
+      ('ツ', 'ツアー', 'tour', '旅行團', '旅行团'), ('ト', 'トマト', 'tomato', '番茄', '番茄'), ('ナ', 'ナイフ', 'knife', '刀子', '刀子'),
+      ('ニ', 'ニュース', 'news', '新聞', '新闻'), ('ヌ', 'ヌードル', 'noodles', '麵條', '面条'),
+      ('ネ', 'ネクタイ', 'necktie', '領帶', '领带'), ('ハ', 'ハンバーガー', 'hamburger', '漢堡', '汉堡'),
+      ('ヒ', 'ヒーター', 'heater', '暖氣機', '取暖器'), ('フ', 'フォーク', 'fork', '叉子', '叉子'),
+      ('ヘ', 'ヘリコプター', 'helicopter', '直升機', '直升机'), ('マ', 'マスク', 'mask', '口罩', '口罩'),
+      ('ミ', 'ミルク', 'milk', '牛奶', '牛奶'), ('ム', 'ムービー', 'movie', '電影', '电影'), ('モ', 'モデル', 'model', '模特兒', '模特'),
+      ('ヤ', 'ヤギ', 'goat', '山羊', '山羊'), ('ユ', 'ユニフォーム', 'uniform', '制服', '制服'), ('ヨ', 'ヨット', 'yacht', '遊艇', '游艇'),
+      ('ラ', 'ラジオ', 'radio', '收音機', '收音机'), ('リ', 'リボン', 'ribbon', '緞帶', '丝带'), ('ル', 'ルール', 'rule', '規則', '规则'),
+      ('レ', 'レモン', 'lemon', '檸檬', '柠檬'), ('ロ', 'ロケット', 'rocket', '火箭', '火箭'), ('ワ', 'ワイン', 'wine', '葡萄酒', '葡萄酒'),
+      ('ヲ', 'ヲタク', 'otaku', '御宅族', '御宅族'), ('ン', 'パン', 'bread', '麵包', '面包'),
+      ('が', 'がっこう', 'school', '學校', '学校'), ('ぎ', 'ぎんこう', 'bank', '銀行', '银行'),
+      ('ぐ', 'ぐんて', 'work gloves', '工作手套', '工作手套'), ('げ', 'げた', 'geta clogs', '木屐', '木屐'),
+      ('ご', 'ごはん', 'rice', '米飯', '米饭'), ('ざ', 'ざる', 'bamboo basket', '竹簍', '竹篓'),
+      ('じ', 'じてんしゃ', 'bicycle', '腳踏車', '自行车'), ('ず', 'ずかん', 'picture book', '圖鑑', '图鉴'),
+      ('ぜ', 'ぜんざい', 'sweet bean soup', '紅豆湯', '红豆汤'), ('ぞ', 'ぞう', 'elephant', '大象', '大象'),
+      ('だ', 'だいこん', 'daikon radish', '白蘿蔔', '白萝卜'), ('ぢ', 'はなぢ', 'nosebleed', '鼻血', '鼻血'),
+      ('づ', 'みかづき', 'crescent moon', '彎月', '弯月'), ('で', 'でんわ', 'telephone', '電話', '电话'),
+      ('ど', 'どうぶつ', 'animal', '動物', '动物'), ('ば', 'ばら', 'rose', '玫瑰', '玫瑰'), ('び', 'びん', 'bottle', '瓶子', '瓶子'),
+      ('ぶ', 'ぶた', 'pig', '豬', '猪'), ('べ', 'べんとう', 'boxed lunch', '便當', '盒饭'), ('ぼ', 'ぼうし', 'hat', '帽子', '帽子'),
+      ('ぱ', 'ぱちぱち', 'clapping', '拍手', '拍手'), ('ぴ', 'ぴかぴか', 'sparkling', '閃亮', '闪亮'),
+      ('ぷ', 'ぷかぷか', 'floating', '漂浮', '漂浮'), ('ぺ', 'ぺこぺこ', 'starving', '肚子餓', '肚子饿'),
+      ('ぽ', 'ぽかぽか', 'nice and warm', '暖洋洋', '暖洋洋'),
+      ('ガ', 'ガム', 'chewing gum', '口香糖', '口香糖'), ('ギ', 'ギター', 'guitar', '吉他', '吉他'),
+      ('グ', 'グラス', 'glass', '玻璃杯', '玻璃杯'), ('ゲ', 'ゲーム', 'game', '遊戲', '游戏'), ('ゴ', 'ゴリラ', 'gorilla', '大猩猩', '大猩猩'),
+      ('ザ', 'ザリガニ', 'crayfish', '小龍蝦', '小龙虾'), ('ジ', 'ジュース', 'juice', '果汁', '果汁'),
+      ('ズ', 'ズボン', 'trousers', '褲子', '裤子'), ('ゼ', 'ゼリー', 'jelly', '果凍', '果冻'), ('ゾ', 'ゾーン', 'zone', '區域', '区域'),
+      ('ダ', 'ダンス', 'dance', '舞蹈', '舞蹈'), ('ヂ', 'チヂミ', 'Korean pancake', '韓式煎餅', '韩式煎饼'),
+      ('ヅ', 'カンヅメ', 'canned food', '罐頭', '罐头'), ('デ', 'デパート', 'department store', '百貨公司', '百货商店'),
+      ('ド', 'ドア', 'door', '門', '门'), ('バ', 'バナナ', 'banana', '香蕉', '香蕉'), ('ビ', 'ビル', 'building', '大樓', '大楼'),
+      ('ブ', 'ブーツ', 'boots', '靴子', '靴子'), ('ベ', 'ベッド', 'bed', '床', '床'), ('ボ', 'ボール', 'ball', '球', '球'),
+      ('パ', 'パンダ', 'panda', '貓熊', '熊猫'), ('ピ', 'ピアノ', 'piano', '鋼琴', '钢琴'), ('プ', 'プール', 'swimming pool', '游泳池', '游泳池'),
+      ('ペ', 'ペン', 'pen', '筆', '笔'), ('ポ', 'ポスト', 'mailbox', '郵筒', '邮筒')]
+WORDS = W + [(w, e, t, s, 1 if k in H + DH else 2, '') for k, w, e, t, s in KW]
 # SubGroups: (id, title, kana type, tags, pro, sound type); free rows come before every pro row.
 SUB = [(1, 'あ行のことば', 1, 'h1', 0, 0), (2, 'か行・さ行のことば', 1, 'h2', 0, 0),
        (3, 'カタカナのことば 1', 2, 'k1', 0, 0), (4, 'カタカナのことば 2', 2, 'k2;k3', 1, 0)]
@@ -93,13 +149,13 @@ CREATE TABLE Sentences (LESSON INTEGER NOT NULL, DAY INTEGER NOT NULL, PARAGRAPH
     ins = lambda t, rows: db.executemany(f'INSERT INTO {t} VALUES ({",".join("?" * len(rows[0]))})', rows)
     ins('SubGroups', SUB)
     ins('Words', [(n, w, e, t, s, 'p%03d' % n, 'w%03d' % n, -1, -1, kt, tag)
-                  for n, (w, e, t, s, kt, tag) in enumerate(W, 1)])
-    first = {}
+                  for n, (w, e, t, s, kt, tag) in enumerate(WORDS, 1)])
+    first = {k: str(n) for n, (k, *_) in enumerate(KW, len(W) + 1)}
     for n, x in enumerate(W, 1): first.setdefault(x[0][0], str(n))
     ins('Kanas', [(i, k, r, t, ro, co, first.get(k, ''), 'k%03d' % i, -1, h) for i, k, r, t, ro, co, h in kanas])
-    ins('Audios', [('w%03d' % n, mp3(10, 'w%03d' % n)) for n in range(1, len(W) + 1)])
+    ins('Audios', [('w%03d' % n, mp3(10, 'w%03d' % n)) for n in range(1, len(WORDS) + 1)])
     ins('WordImages', [('p%03d' % n, png(64, 64, (n * 53 % 200, n * 97 % 200, 255 - n * 31 % 200), 'p%03d' % n))
-                       for n in range(1, len(W) + 1)])
+                       for n in range(1, len(WORDS) + 1)])
     ins('Audios2', [('k%03d' % k[0], mp3(10, 'k%03d' % k[0])) for k in kanas])
     ins('Videos', [(str(k[0]), b'VIDEO %d' % k[0]) for k in kanas])
     ins('WritingImages', [(str(i), png(64, 64, (200 + i % 56, 200 + i * 7 % 56, 200 + i * 13 % 56), str(i)))
@@ -124,7 +180,7 @@ CREATE TABLE Table9999_99_99_99_99_99 ("KANA" NVARCHAR2(50) DEFAULT (null) ,"CRE
 CREATE TABLE VERINFO ("ParamName" NVARCHAR2(50), "ParamValue" NVARCHAR2(50));''')
     db.execute('INSERT INTO VERINFO VALUES (?, ?)', ('Version', '1'))
     db.executemany('INSERT INTO DontKnowKana (KANA_TYPE, ID) VALUES (?, ?)', [(k[3], k[0]) for k in kanas])
-    db.executemany('INSERT INTO DontKnowWord (KANA_TYPE, WORD_NUMBER) VALUES (?, ?)', [(w[4], n) for n, w in enumerate(W, 1)])
+    db.executemany('INSERT INTO DontKnowWord (KANA_TYPE, WORD_NUMBER) VALUES (?, ?)', [(w[4], n) for n, w in enumerate(WORDS, 1)])
     db.commit(); db.execute('VACUUM'); db.close()
 
 # ---- chart pages: one td per kana, id "k<ID>", link "kana:<ID>"; setHighlight ignores ids not on the page ----

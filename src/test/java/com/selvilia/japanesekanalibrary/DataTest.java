@@ -39,6 +39,13 @@ public class DataTest {
         assertEquals(5, words.readKanaLesson("8", ka)); // く: itself and its four neighbours
         assertEquals("ku", ka.get_sPinyin());
         assertTrue(ka.get_sNextKanaAtRow().startsWith("9;"));
+        for (int id = 1; id <= 142; id++) { // every seion and dakuon names a word that holds it
+            KanaLessonData kana = new KanaLessonData();
+            words.readKanaLesson(String.valueOf(id), kana);
+            WordData word = new WordData();
+            assertEquals(0, words.readWordData(kana.get_sWordID(), word, 1));
+            assertTrue(id + " " + word.get_sWord(), word.get_sWord().contains(kana.get_sKana()));
+        }
 
         List<AudioData> songs = new ArrayList<>();
         assertEquals(2, words.readAudioDatas(1, songs));
@@ -53,6 +60,6 @@ public class DataTest {
         assertEquals(46, user.getTotalKanaNumber(3, 1));
         assertEquals(0, user.getTotalKanaNumber(2, 1));
         assertEquals(208, user.getTotalKanaNumber(3, 0));
-        assertEquals(17, user.getTotalWordNumber(3, 0));
+        assertEquals(142, user.getTotalWordNumber(3, 0));
     }
 }

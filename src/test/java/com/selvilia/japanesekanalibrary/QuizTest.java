@@ -182,12 +182,13 @@ public class QuizTest {
 
         KanaUtilities.m_bIsFullVersion = true;
         check(f, R.id.kanaTypeSegment, R.id.btnAllKana);
-        assertEquals("Total: 17, known: 0, not yet known: 17", text(f, R.id.labelKnowWordInfo));
-        assertEquals("17 questions", text(f, R.id.labelQuestionCount));
+        assertEquals("Total: 142, known: 0, not yet known: 142", text(f, R.id.labelKnowWordInfo));
+        assertEquals("50", text(f, R.id.btn50));
+        check(f, R.id.questionCountSegment, R.id.btn10);
         check(f, R.id.readingTimesSegment, R.id.btn2);
         slider(f).setProgress(0);
         go(f);
-        assertEquals("1/17", text(f, R.id.labelCurWordCount));
+        assertEquals("1/10", text(f, R.id.labelCurWordCount));
         Host.idle(1500);
         assertTrue(KanaUtilities.IsPlayingAudio()); // read a second time
         String[] q1 = run(f, true, 2, true);
@@ -196,12 +197,12 @@ public class QuizTest {
         Host.idle(4000);
         assertEquals(View.VISIBLE, v(f, MARKS[find(f, q3[2])]).getVisibility());
         Host.idle(2000);
-        assertEquals("4/17", text(f, R.id.labelCurWordCount));
+        assertEquals("4/10", text(f, R.id.labelCurWordCount));
         click(f, R.id.BtnEnd);
         result(f, "4 1 3 25.0%");
         Host.idle(100);
         assertEquals(1, count("SELECT COUNT(*) FROM KnowWord"));
-        assertEquals(1, count("SELECT COUNT(*) FROM KnowWord WHERE WORD_NUMBER=? AND KANA_TYPE=?", q1[0], Integer.parseInt(q1[0]) <= 9 ? "1" : "2"));
+        assertEquals(1, count("SELECT COUNT(*) FROM KnowWord WHERE WORD_NUMBER=? AND KANA_TYPE=?", q1[0], q1[3]));
 
         click(f, R.id.btnDetail);
         Host.idle(100);
@@ -226,12 +227,12 @@ public class QuizTest {
         assertEquals(3, count("SELECT COUNT(*) FROM KnowWord"));
         click(f, R.id.btnDone);
         Host.idle(100);
-        assertEquals("Total: 17, known: 3, not yet known: 14", text(f, R.id.labelKnowWordInfo));
+        assertEquals("Total: 142, known: 3, not yet known: 139", text(f, R.id.labelKnowWordInfo));
         click(f, R.id.btnReset);
         press(dialog("Reset what you have memorized of All?"));
         assertEquals(0, count("SELECT COUNT(*) FROM KnowWord"));
-        assertEquals(17, count("SELECT COUNT(*) FROM DontKnowWord"));
-        assertEquals("Total: 17, known: 0, not yet known: 17", text(f, R.id.labelKnowWordInfo));
+        assertEquals(142, count("SELECT COUNT(*) FROM DontKnowWord"));
+        assertEquals("Total: 142, known: 0, not yet known: 142", text(f, R.id.labelKnowWordInfo));
 
         check(f, R.id.answerDisplaySegment, R.id.btnAnswerWord);
         slider(f).setProgress(26);
@@ -265,11 +266,11 @@ public class QuizTest {
         asks(f, R.id.btn10, 10);
 
         f = tab(a, 5);
-        asks(f, 0, 9);
+        asks(f, R.id.btn50, 50); // 71 words of each script
         check(f, R.id.kanaTypeSegment, R.id.btnKatakana);
-        asks(f, 0, 8);
+        asks(f, R.id.btn10, 10);
         check(f, R.id.kanaTypeSegment, R.id.btnAllKana);
-        asks(f, 0, 17);
+        asks(f, R.id.btn30, 30);
         check(f, R.id.testRangeSegment, R.id.btnRecog);
         asks(f, 0, 0);
     }
@@ -295,7 +296,7 @@ public class QuizTest {
         f = tab(a, 5);
         check(f, R.id.kanaTypeSegment, R.id.btnAllKana);
         String[] w1 = quiz(f, 0, true, 2, true, false);
-        String type = Integer.parseInt(w1[0]) <= 9 ? "1" : "2";
+        String type = w1[3];
         assertEquals(1, count("SELECT COUNT(*) FROM KnowWord WHERE WORD_NUMBER=? AND KANA_TYPE=?", w1[0], type));
         check(f, R.id.testRangeSegment, R.id.btnRecog);
         quiz(f, 0, true, 2, false);
@@ -318,9 +319,9 @@ public class QuizTest {
             }
         f = tab(a, 5);
         check(f, R.id.kanaTypeSegment, R.id.btnAllKana);
-        quiz(f, 0, true, 2, all(17));
+        quiz(f, R.id.btn50, true, 2, all(50));
         check(f, R.id.answerDisplaySegment, R.id.btnAnswerWord);
-        quiz(f, 0, true, 1, all(17));
+        quiz(f, 0, true, 1, all(50));
     }
 
     /** Checks the count shown for the choice (0: the one count offered), and that Go asks that many. */
@@ -378,12 +379,12 @@ public class QuizTest {
         return found;
     }
 
-    /** The item whose sound was last written out: {id, kana or word, romaji or translation}. */
+    /** The item whose sound was last written out: {id, kana or word, romaji or translation[, word's kana type]}. */
     private static String[] heard(boolean word) throws Exception {
         byte[] b = Files.readAllBytes(Paths.get(KanaUtilities.FILE_PATH + "audio_file.m4a"));
         SQLiteDatabase db = SQLiteDatabase.openDatabase(Helpers.getSaveFilePath(RuntimeEnvironment.getApplication()) + "/" + MyEngine.m_sWordDBPath, null, SQLiteDatabase.OPEN_READONLY);
         SQLiteStatement st = db.compileStatement(word
-                ? "SELECT w.ID||';'||w.WORD||';'||w.ENG_TRANSLATION FROM Words w, Audios a WHERE a.VID=w.AUDIO_ID AND a.VDATA=?"
+                ? "SELECT w.ID||';'||w.WORD||';'||w.ENG_TRANSLATION||';'||w.KANA_TYPE FROM Words w, Audios a WHERE a.VID=w.AUDIO_ID AND a.VDATA=?"
                 : "SELECT k.ID||';'||k.KANA||';'||k.PINYIN FROM Kanas k, Audios2 a WHERE a.VID=k.AUDIO_ID AND a.VDATA=?");
         st.bindBlob(1, b);
         String r = st.simpleQueryForString();
