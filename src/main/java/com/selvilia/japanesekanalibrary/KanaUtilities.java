@@ -174,10 +174,12 @@ public class KanaUtilities {
         try {
             recorder.prepare();
             recorder.start();
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException | IOException e) {
+            // start() reports a busy microphone as a RuntimeException. Nothing records then.
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            isRecording = false;
         }
     }
 

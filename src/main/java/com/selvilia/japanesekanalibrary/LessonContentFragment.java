@@ -248,15 +248,15 @@ public class LessonContentFragment extends Fragment implements View.OnClickListe
         getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
     /**
-     * The measured text width is raised to at least kMinimumPromptLabelWidth and passed through
-     * convDpToPx before use.
+     * The measured text width, taken to dp, is raised to at least kMinimumPromptLabelWidth and
+     * passed through convDpToPx before use.
      */
     private void showPrompt(String sPrompt){
         labelPrompt.setText(sPrompt);
         Rect bounds = new Rect();
         Paint textPaint = labelPrompt.getPaint();
         textPaint.getTextBounds(labelPrompt.getText().toString(),0,labelPrompt.getText().length(),bounds);
-        int width = bounds.width();
+        int width = (int) (bounds.width() / saveActivity.getResources().getDisplayMetrics().density);
         if(width < kMinimumPromptLabelWidth) width = kMinimumPromptLabelWidth;
         labelPrompt.setWidth(OtekLib.convDpToPx(saveActivity, width));
         labelPrompt.setVisibility(View.VISIBLE);
@@ -671,15 +671,14 @@ public class LessonContentFragment extends Fragment implements View.OnClickListe
     private void clickChangeMode(){
         if (ContextCompat.checkSelfPermission(saveActivity, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Explain the need for the microphone before asking
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(saveActivity,
+            // After an earlier denial, explain the need for the microphone before asking again
+            if (ActivityCompat.shouldShowRequestPermissionRationale(saveActivity,
                     Manifest.permission.RECORD_AUDIO)) {
                 showMessageOKCancel(getString(R.string.NeedRecordAudioPermissionKey),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(saveActivity,
-                                        new String[]{Manifest.permission.RECORD_AUDIO},222);
+                                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},222);
                             }
                         },
                         new DialogInterface.OnClickListener() {
@@ -691,8 +690,7 @@ public class LessonContentFragment extends Fragment implements View.OnClickListe
                         });
                 return;
             } else {
-                ActivityCompat.requestPermissions(saveActivity,
-                        new String[]{Manifest.permission.RECORD_AUDIO},222);
+                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},222);
                 return;
             }
         }else

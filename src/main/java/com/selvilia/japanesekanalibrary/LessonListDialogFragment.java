@@ -55,7 +55,8 @@ public class LessonListDialogFragment extends DialogFragment
 		bundle.putInt("PhonetCategory", _currCategoryType);
 		bundle.putInt("SelectedRow", _currRow);
 		frag.setArguments(bundle);
-		// The handler is held only in a field, not in the arguments bundle.
+		// The handler is held only in a field, not in the arguments bundle; a dialog the system
+		// recreates takes it from its target fragment instead.
 		frag.detailHandler = detailHandler;
 		return frag;
 	}
@@ -242,6 +243,8 @@ public class LessonListDialogFragment extends DialogFragment
                     // arg1 is the flat row number across both groups; arg2 is the category.
                     displayDetail.arg1 = position;
                     displayDetail.arg2 = m_currCategoryType;
+                    if(detailHandler == null)
+                        detailHandler = ((wordsTabletFragment )getTargetFragment()).detailHandler;
                     detailHandler.sendMessage(displayDetail);
                 }
 

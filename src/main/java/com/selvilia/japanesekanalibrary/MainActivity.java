@@ -154,15 +154,6 @@ public class MainActivity extends AppCompatActivity implements DataPassListener 
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The screens ask through the activity, so the answer is handed to the one showing.
-        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-        if (screen != null)
-            screen.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         KanaUtilities.IsLANDSCAPE = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;

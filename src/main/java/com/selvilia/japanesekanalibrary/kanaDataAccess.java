@@ -884,9 +884,8 @@ public class kanaDataAccess {
 	        		strImagePath = KanaUtilities.FILE_PATH +"WritingImages.png";
 	        	}
 	        	
-	        	// The returned path is assigned before the stream is opened. A non-empty return
-	        	// therefore does not prove the write succeeded, because the IO exceptions are only
-	        	// printed.
+	        	// The returned path is assigned before the stream is opened; a failed write
+	        	// empties it again.
 	        	BufferedOutputStream boStream = new BufferedOutputStream(new FileOutputStream(strImagePath));
 	        	boStream.write(AudioContent);
 	        	boStream.flush();
@@ -898,10 +897,12 @@ public class kanaDataAccess {
         catch (FileNotFoundException e) 
         {   			
 			e.printStackTrace();
+			strImagePath = "";
 		} 
         catch (IOException e) 
    		{   			
    			e.printStackTrace();
+   			strImagePath = "";
    		} 
 		finally
 		{
@@ -1095,10 +1096,12 @@ public class kanaDataAccess {
         catch (FileNotFoundException e) 
         {   			
 			e.printStackTrace();
+			strAudioPath = "";
 		} 
         catch (IOException e) 
    		{   			
    			e.printStackTrace();
+   			strAudioPath = "";
    		} 
 		finally
 		{
@@ -1583,12 +1586,17 @@ public class kanaDataAccess {
 			result.moveToFirst();
 			if(result.getCount()>0)
 			{
-				String strField = result.getString(0);
-				strField = strField.toLowerCase();
-				if(strFieldName != strField)
+				// One row per field, its name in column 1.
+				bExist = false;
+				do
 				{
-					bExist = false;
-				}
+					String strField = result.getString(1);
+					strField = strField.toLowerCase();
+					if(strFieldName.equals(strField))
+					{
+						bExist = true;
+					}
+				} while(result.moveToNext());
 			}
 			else
 				bExist = false;

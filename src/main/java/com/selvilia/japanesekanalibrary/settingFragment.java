@@ -61,9 +61,9 @@ public class settingFragment extends Fragment {
 		v.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {				
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					// Back clears the whole back stack and reports a cancel without saving any
-					// switch or language change.
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					// Back, on its release, clears the whole back stack and reports a cancel
+					// without saving any switch or language change.
 					getFragmentManager().popBackStack (null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					
 					((DataPassListener) saveActivity).passData("SettingFragment", "", "DONE_SETTING", "0", null);

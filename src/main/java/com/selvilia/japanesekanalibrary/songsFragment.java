@@ -475,12 +475,12 @@ public class songsFragment extends Fragment implements View.OnClickListener
 
     /**
      * Scans backwards for the last sentence of file curAudioIndex starting at or before time in
-     * ms. Returns 0 when none does, and 0 is a list position that may belong to another file.
+     * ms. Returns the file's first sentence when none does, as in its opening seconds.
      */
     private int getSentIndexNumberFromStartTime(int curAudioIndex, int time)
     {
 
-        int index = 0;
+        int index = getIndexFromNextAudio(curAudioIndex);
 
         for (int i = m_arraySentence.size() - 1; i >= 0; i--)
         {
@@ -919,6 +919,12 @@ public class songsFragment extends Fragment implements View.OnClickListener
     };
 
     WebViewClient mWebClient = new WebViewClient() {
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            // The page loads after the highlight was sent, so the current sentence is sent again.
+            scrollToNewSentence(m_sCurSentIndex);
+        }
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 

@@ -349,6 +349,12 @@ public class songsTabletFragment extends Fragment implements View.OnClickListene
 
     WebViewClient mWebClient = new WebViewClient() {
         @Override
+        public void onPageFinished(WebView view, String url) {
+            // The page loads after the highlight was sent, so the current sentence is sent again.
+            scrollToNewSentence(m_sCurSentIndex);
+        }
+
+        @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // "kana:<n>" links are consumed here; a missing number throws
             // ArrayIndexOutOfBoundsException and a non-numeric one throws NumberFormatException.

@@ -95,6 +95,7 @@ public class wordsFragment extends Fragment {
         {
             OtekLib util = new OtekLib(getContext());
             items.clear();
+            headers.clear();
 
             String sLetter;
             int iFirstDisabledRow = -1;

@@ -295,6 +295,7 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
             OtekLib otekLib_ = new OtekLib(saveActivity);
 
             items.clear();
+            headers.clear();
             String sTitle = "";
             String sCount = "";
             int iSoundType;
@@ -419,6 +420,7 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
             transaction.addToBackStack(null);
 
             newFragment = LessonListDialogFragment.newInstance(2, m_currCategoryType, m_currLessonIndex, detailHandler);
+            newFragment.setTargetFragment(this, 0);
             newFragment.show(transaction, "dialog");
         }
     }
@@ -854,7 +856,7 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
         Rect bounds = new Rect();
         Paint textPaint = labelPrompt.getPaint();
         textPaint.getTextBounds(labelPrompt.getText().toString(), 0, labelPrompt.getText().length(), bounds);
-        int width_px = bounds.width();
+        int width_px = (int) (bounds.width() / saveActivity.getResources().getDisplayMetrics().density);
 
         if (width_px < kMinimumPromptLabelWidth) {
             width_px = kMinimumPromptLabelWidth;
@@ -1251,18 +1253,18 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
 
     /**
      * Shadow mode records, so RECORD_AUDIO must be granted first, and request code 222 must match
-     * onRequestPermissionsResult. When no rationale is required, an explanation dialog asks first;
+     * onRequestPermissionsResult. After an earlier denial, an explanation dialog asks first;
      * Cancel leaves the mode unchanged.
      */
     private void clickChangeMode() {
         int hasWriteContactsPermission = ContextCompat.checkSelfPermission(saveActivity, android.Manifest.permission.RECORD_AUDIO);
         if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(saveActivity, android.Manifest.permission.RECORD_AUDIO)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(saveActivity, android.Manifest.permission.RECORD_AUDIO)) {
                 showMessageOKCancel(getString(R.string.NeedRecordAudioPermissionKey),
                         new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(saveActivity, new String[] {android.Manifest.permission.RECORD_AUDIO}, 222);
+                        requestPermissions(new String[] {android.Manifest.permission.RECORD_AUDIO}, 222);
                     }
                 },
                         new DialogInterface.OnClickListener() {
@@ -1273,7 +1275,7 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
                         });
                 return;
             }
-            ActivityCompat.requestPermissions(saveActivity, new String[] {android.Manifest.permission.RECORD_AUDIO},
+            requestPermissions(new String[] {android.Manifest.permission.RECORD_AUDIO},
                     222);
             return;
         }

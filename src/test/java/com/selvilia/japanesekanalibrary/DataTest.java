@@ -1,6 +1,7 @@
 package com.selvilia.japanesekanalibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selvilia.japanesekanalibrary.data.AudioData;
@@ -46,6 +47,9 @@ public class DataTest {
             assertEquals(0, words.readWordData(kana.get_sWordID(), word, 1));
             assertTrue(id + " " + word.get_sWord(), word.get_sWord().contains(kana.get_sKana()));
         }
+
+        assertTrue(words.checkForField("Words", "Tag"));
+        assertFalse(words.checkForField("Words", "NOTE"));
 
         List<AudioData> songs = new ArrayList<>();
         assertEquals(2, words.readAudioDatas(1, songs));

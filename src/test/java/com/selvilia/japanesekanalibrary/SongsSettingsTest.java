@@ -282,6 +282,32 @@ public class SongsSettingsTest {
         stop(s);
     }
 
+    // ---- rules: a song whose first line starts after a second and a half ----
+    @Test
+    @Config(qualifiers = PHONE)
+    public void seekingWhilePlayingIntoASongBeforeItsFirstLinePlaysThatSong() {
+        songsFragment s = openSongs("UPDATE Sentences SET START_TIME = 1500 WHERE DAY = 2 AND SENT_INDEX = 0");
+        s.btnPlay.performClick();
+        Host.idle(5);
+        seek(s, 9);
+        assertPlayer("song2", 1000, true);
+        stop(s);
+    }
+
+    // ---- rules: the tablet song screen highlights the first line in the loaded page ----
+    @Test
+    @Config(qualifiers = TABLET, shadows = WordLessonTest.JsLog.class)
+    public void theFirstLineIsHighlightedOnceTheSongPageHasLoaded() {
+        MainActivity a = Host.start(3);
+        songsTabletFragment t = new songsTabletFragment();
+        a.getSupportFragmentManager().beginTransaction().add(t, "tablet songs").commitNow();
+        Host.idle(200);                                  // the page is loaded 100 ms after the screen opens
+        WordLessonTest.JsLog.calls.clear();
+        shadowOf(t.myWebView).getWebViewClient().onPageFinished(t.myWebView, "file:///android_asset/");
+        assertTrue(WordLessonTest.JsLog.calls.contains("javascript:uiWebview_HighlightForElement2(\"1-0-0\", \"blue\", -50);"));
+        KanaUtilities.stopAudio();
+    }
+
     // ---- rules: the language column chosen ----
     @Test
     @Config(qualifiers = PHONE)
@@ -314,9 +340,13 @@ public class SongsSettingsTest {
     }
 
     // ---- helpers ----
-    /** Opens the songs tab with songs as long as the data says (8 s each). */
-    private static songsFragment openSongs() {
+    /** Opens the songs tab with songs as long as the data says (8 s each), after the given changes to the data. */
+    private static songsFragment openSongs(String... changes) {
         MainActivity a = Host.start(0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Helpers.getSaveFilePath(a) + "/" + MyEngine.m_sWordDBPath, null, SQLiteDatabase.OPEN_READWRITE);
+        for (String change : changes)
+            db.execSQL(change);
+        db.close();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         KanaUtilities.mTabHost.setCurrentTab(3);
         Host.idle(200);

@@ -16,6 +16,8 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaRecorder;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,11 +29,14 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +126,21 @@ public class WordLessonTest {
         assertNull(screen.getFragmentManager().findFragmentByTag("dialog"));
         assertEquals("2. か行・さ行のことば", title(screen));
         shows(screen.myWebView, ">さかな</span></a><span class=\"tr\">fish<");
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletListDialogRecreatedByTheSystemStillOpensALesson() {
+        Host.start(2);                                   // the data in place
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new wordsTabletFragment(), "words").commitNow();
+        dialogList((wordsTabletFragment) host.get().getSupportFragmentManager().findFragmentByTag("words"));
+        host.recreate();                                 // e.g. another host's rotation
+        Host.idle(1500);
+        wordsTabletFragment screen = (wordsTabletFragment) host.get().getSupportFragmentManager().findFragmentByTag("words");
+        tap(((LessonListDialogFragment) screen.getFragmentManager().findFragmentByTag("dialog")).lessonListView.getWrappedList(), 1);
+        Host.idle(100);
+        assertEquals("2. か行・さ行のことば", title(screen));
     }
 
     @Test
@@ -220,16 +240,15 @@ public class WordLessonTest {
     public void phoneShadowsAWord() throws Exception {
         LessonContentFragment lesson = phoneLesson(0);
         Activity activity = lesson.getActivity();
+        // Denied once before: the lesson explains first.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         lesson.btnChangeMode.performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.NeedRecordAudioPermissionKey),
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ((android.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(10);
-        assertEquals(222, shadowOf(activity).getLastRequestedPermission().requestCode);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        activity.onRequestPermissionsResult(222, new String[]{Manifest.permission.RECORD_AUDIO},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        grant(activity);
         assertEquals(View.VISIBLE, lesson.shadowingModeView.getVisibility());
         assertEquals(activity.getString(R.string.OpenShadowModeKey), lesson.labelPrompt.getText().toString());
         shadowsAWord(lesson.btnPlayRecord, lesson.btnRecord, lesson.btnRecordNext, lesson.btnPlayOriginal);
@@ -242,14 +261,40 @@ public class WordLessonTest {
     @Config(qualifiers = TABLET)
     public void tabletShadowsAWord() throws Exception {
         wordsTabletFragment screen = tablet();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        screen.btnChangeMode.performClick();
+        screen.btnChangeMode.performClick();              // asked for the first time: no explanation
+        grant(screen.getActivity());
         assertEquals(View.VISIBLE, screen.shadowingModeView.getVisibility());
         Host.idle(3100);                                 // the original plays by itself
         assertPlaying("w001");
         Host.idle(1000);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(KanaUtilities.recorder).getState());
         shadowsAWord(screen.btnPlayRecord, screen.btnRecord, screen.btnRecordNext, screen.btnPlayOriginal);
+    }
+
+    @Test
+    @Config(qualifiers = TABLET, shadows = BusyMicrophone.class)
+    public void tabletShadowModeWithABusyMicrophoneRecordsNothingAndEnds() {
+        wordsTabletFragment screen = tablet();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.btnChangeMode.performClick();
+        Host.idle(4100);                                 // the original plays, then recording cannot start
+        assertFalse(KanaUtilities.isRecording);
+        screen.btnChangeMode2.performClick();
+        assertEquals(View.VISIBLE, screen.normalModeView.getVisibility());
+    }
+
+    /** Another app holds the microphone: start fails, and stop without a start throws, as on a device. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new RuntimeException("start failed.");
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException();
+        }
     }
 
     /** In shadow mode: no recording yet; next word, record, play back, the original again; stop. */
@@ -397,6 +442,15 @@ public class WordLessonTest {
         tap(list(Host.screen(activity)), row);
         Host.idle(500);
         return (LessonContentFragment) Host.screen(activity);
+    }
+
+    /** The user grants the microphone; the answer comes back with the code that the activity sent. */
+    private static void grant(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(222, asked.requestCode & 0xffff);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     private static wordsTabletFragment tablet() {
