@@ -63,6 +63,7 @@ public class BookmarkDialogFragment extends DialogFragment implements View.OnCli
     Activity saveActivity = null;
 
     private ArrayList<BookmarkItem> arrayItem = new ArrayList<BookmarkItem>();
+    private Handler mExitHandler = new Handler();
 
     public static BookmarkDialogFragment newInstance() {
         return new BookmarkDialogFragment();
@@ -160,8 +161,9 @@ public class BookmarkDialogFragment extends DialogFragment implements View.OnCli
 
             ExitDialogRunnable r =new ExitDialogRunnable(item.sKanaID);
             // Closing 200 ms later lets the highlight set above show before the dialog goes away.
-            Handler h = new Handler();
-            h.postDelayed(r, 200);
+            // A second tap in that time replaces the first, so only one result is sent.
+            mExitHandler.removeCallbacksAndMessages(null);
+            mExitHandler.postDelayed(r, 200);
         }
     };
 
@@ -172,7 +174,7 @@ public class BookmarkDialogFragment extends DialogFragment implements View.OnCli
         // A window feature must be requested before content is added to the dialog, which is why
         // this runs at the start of onCreateView.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getDialog().getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getDialog().getWindow().setStatusBarColor (

@@ -54,7 +54,7 @@ public class KanaSourceFragment extends DialogFragment implements View.OnClickLi
         // after onCreateView returns.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // saveActivity is set in onAttach, which runs before onCreateView.
             getDialog().getWindow().setStatusBarColor(

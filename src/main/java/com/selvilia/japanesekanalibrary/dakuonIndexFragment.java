@@ -462,7 +462,7 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
             return;
 
         boolean bIsPlayingAudio = false;
-        if (KanaUtilities.m_bBackgroundPlay) {
+        if (KanaUtilities.m_bBackgroundPlay && KanaUtilities.playMusicService != null) {
             bIsPlayingAudio = KanaUtilities.playMusicService.isPlaying();
         }
 
@@ -504,7 +504,7 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
             String[] splitIndex  = OtekLib.OtekStringSplit(sIndex, "^^");
             String sKanaID = splitIndex[1];
 
-            if (KanaUtilities.m_bBackgroundPlay) {
+            if (KanaUtilities.m_bBackgroundPlay && KanaUtilities.playMusicService != null) {
                 List<String> p_arrayMain = new ArrayList<>(m_arrayReadIndex);
                 int p_iLessonLevelIndex = 0;
                 Boolean p_bOrientationChange = false;

@@ -364,7 +364,7 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
         // is silent.
         boolean bSomethingPlaying = false;
         //배경재생서비스 상태 얻기
-        if (KanaUtilities.m_bBackgroundPlay)
+        if (KanaUtilities.m_bBackgroundPlay && KanaUtilities.playMusicService != null)
             bSomethingPlaying = KanaUtilities.playMusicService.isPlaying();
 
         //재생중인지 판단한다.
@@ -399,7 +399,7 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
             String sArray[] = OtekLib.OtekStringSplit(m_arrayReadIndex.get(m_nNextReadIndex), "^^" );
             String sTagsID = sArray[1];
 
-            boolean bNeedServiceSupport = KanaUtilities.m_bBackgroundPlay;
+            boolean bNeedServiceSupport = KanaUtilities.m_bBackgroundPlay && KanaUtilities.playMusicService != null;
             if (bNeedServiceSupport)
             {
                 ArrayList<String> audioList = new ArrayList<String>(m_arrayReadIndex);

@@ -541,7 +541,7 @@ private void clickReadAll() {
 	boolean bIsPlaying = false;
 	// Whether the service or local audio is playing, both branches below just stop everything, so
 	// a second tap ends a read.
-	if (KanaUtilities.m_bBackgroundPlay  && KanaUtilities.playMusicService.isPlaying()) {
+	if (KanaUtilities.m_bBackgroundPlay  && KanaUtilities.playMusicService != null && KanaUtilities.playMusicService.isPlaying()) {
 	    bBackPlay = true;
 	    bIsPlaying = bBackPlay;
 	}
@@ -586,7 +586,7 @@ private void clickReadAll() {
 	// Local playback advances through finishPlaying. With background play, the service gets its
 	// own copy of the list and the start index, and reports back through passData on this
 	// fragment.
-	if (!KanaUtilities.m_bBackgroundPlay) {
+	if (!KanaUtilities.m_bBackgroundPlay || KanaUtilities.playMusicService == null) {
 	    readAndSetVoiceFile(sAudioFile);
 	    KanaUtilities.setAudioCompletionListener(finishPlaying);
 	    KanaUtilities.playAudio();

@@ -185,7 +185,7 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 		
 		// request a window without the title
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getDialog().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // finally change the color
@@ -248,7 +248,8 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 		int ini_panel_h = pt.y * ini_panel_w / pt.x;
 				
 		// Load background
-		Bitmap bmp0 = BitmapFactory.decodeStream(getResources().openRawResource(+ R.drawable.kanapractice_bkground2));
+		InputStream bmp0Stream = getResources().openRawResource(+ R.drawable.kanapractice_bkground2);
+		Bitmap bmp0 = BitmapFactory.decodeStream(bmp0Stream);
 		float bgWidth = bmp0.getWidth();
 		float bgHeight = bmp0.getHeight();
 		float scaledH = 0;
@@ -308,7 +309,8 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 		drawingview_height = drawingview_width; // must be same as w
 		
 		LinearLayout backgroundLayout = (LinearLayout) v.findViewById(R.id.backgroundLayout);
-		Bitmap bmp = BitmapFactory.decodeStream(myOpenRawResource(R.drawable.kanapractice_bkground));
+		InputStream bmpStream = myOpenRawResource(R.drawable.kanapractice_bkground);
+		Bitmap bmp = BitmapFactory.decodeStream(bmpStream);
 		
 		// match background image with the window width
 		Bitmap myImg = tmp.removeImageMiddlePart(bmp, (bmp.getWidth()- (int)(x*3/dens)));
@@ -320,7 +322,9 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 		labelTitle = (TextView) v.findViewById(R.id.txtTitle);
 		labelKanaHistory = (TextView) v.findViewById(R.id.labelKanaHistory);
 		// Change the background size
-		Bitmap bmp_h = BitmapFactory.decodeStream(myOpenRawResource(R.drawable.practice_title));
+		InputStream bmp_hStream = myOpenRawResource(R.drawable.practice_title);
+		Bitmap bmp_h = BitmapFactory.decodeStream(bmp_hStream);
+		try { bmp0Stream.close(); bmpStream.close(); bmp_hStream.close(); } catch (IOException e) { e.printStackTrace(); }
 		myImg = tmp.removeImageMiddlePart(bmp_h, (bmp_h.getWidth()- (int)(x*3/dens)));
 		Bitmap new_bmp_h = Bitmap.createScaledBitmap(myImg, myImg.getWidth()/3, myImg.getHeight()/3, false);
 		Drawable background1 = new BitmapDrawable(v.getResources(),  new_bmp_h);
@@ -639,6 +643,16 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 		return instr;
     }
     
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The player that onStop released is made again for the kana shown.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+            setVideoToPlayer(m_KanaLessonData.get_sKanaID());
+        }
+    }
+    
     /**
      * Runs whenever the dialog stops. It tears down playback, then reports and stores the kana
      * last shown.
@@ -833,7 +847,7 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 		if(m_KanaLessonData.get_sHistory().length() > 0) {
 			String[] historyData = OtekLib.OtekStringSplit(m_KanaLessonData.get_sHistory(), " ");
 			// History is split on spaces and needs at least four fields. A non-empty string with
-			// fewer fields leaves the label as it was.
+			// fewer fields hides the label, as an empty one does.
 			if(historyData.length >= 4) {
 				historyText = String.format("%s: %s %s, %s %s",
 														getResources().getString(R.string.CharacterHistoryKey),
@@ -843,6 +857,8 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 				labelKanaHistory.setText(historyText);
 				labelKanaHistory.setVisibility(View.VISIBLE);
 			}
+			else
+				labelKanaHistory.setVisibility(View.INVISIBLE);
 		}
 		else
 		{

@@ -47,6 +47,7 @@ import com.selvilia.oteklibrary2.OtekLib;
 import com.selvilia.oteklibrary2.segmented.SegmentedRadioGroup;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -408,6 +409,18 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
 	  super.onDetach();
 	}
 
+	public void onStart ()
+	{
+	  super.onStart();
+		// The players that onStop released are made again for the kana shown.
+		if (mediaPlayer == null) {
+			mediaPlayer = new MediaPlayer();
+			mediaPlayer2 = new MediaPlayer();
+			setVideoToPlayer(mediaPlayer);
+			setVideoToPlayer(mediaPlayer2);
+		}
+	}
+
 	/**
 	 * Pending seek and play callbacks must be removed before the players are released and nulled.
 	 * A runnable that fired afterwards would call seekTo or start on a null field.
@@ -589,7 +602,9 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
 		    else readButtonSpacing = OtekLib.convDpToPx(saveActivity, (float)kButtonSpacing_Portrait*scaleFactor);
 
 	    LinearLayout backgroundLayout = (LinearLayout) v.findViewById(R.id.backgroundLayout);
-	    Bitmap bmBackground = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.kanapractice_bkground));
+	    InputStream bgStream = getResources().openRawResource(R.drawable.kanapractice_bkground);
+	    Bitmap bmBackground = BitmapFactory.decodeStream(bgStream);
+	    try { bgStream.close(); } catch (IOException e) { e.printStackTrace(); }
 	    backgroundLayout.setBackground(new BitmapDrawable(v.getResources(), bmBackground));
 					
 	    rl = (RelativeLayout) v.findViewById(R.id.particeLayout);
@@ -1163,7 +1178,7 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
     }
 
 	/**
-	 * A player can be null here after onStop has released it.
+	 * A player is null here between its release in onStop and onStart.
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {

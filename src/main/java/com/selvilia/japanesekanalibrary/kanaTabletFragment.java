@@ -387,7 +387,7 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 
 		boolean bBGMusicOn = false;
 
-		if (KanaUtilities.m_bBackgroundPlay) {
+		if (KanaUtilities.m_bBackgroundPlay && KanaUtilities.playMusicService != null) {
 			bBGMusicOn = KanaUtilities.playMusicService.isPlaying();
 		}
 
@@ -429,7 +429,7 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 			String sID = sArray[0];
 			String sKana = sArray[1];
 
-			if (KanaUtilities.m_bBackgroundPlay) {
+			if (KanaUtilities.m_bBackgroundPlay && KanaUtilities.playMusicService != null) {
 				// The service receives its own copy of the list and reports progress back through
 				// passData.
 				KanaUtilities.playMusicService.setArrayList(new ArrayList<String>(m_arrayReadIndex), 0, m_nNextReadIndex, false, 2, this);

@@ -158,6 +158,13 @@ public class kanaWordDialogFragment extends DialogFragment implements
 		getDialog().dismiss();
 	}
 
+	@Override
+	public void onDestroy() {
+		// The back key, a touch outside or a rotation also ends the dialog: the pending read goes.
+		stopAllAudioActions();
+		super.onDestroy();
+	}
+
 	WebViewClient mWebClient = new WebViewClient() {
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.selvilia.oteklibrary2.FileLib;
@@ -119,6 +122,18 @@ public class KanaChartTest {
 
     private static void close(Fragment practice) { click(practice, R.id.btnBack); }
 
+    /** The user leaves the app and comes back to it. */
+    private static void leaveAndReturn(MainActivity a) {
+        Instrumentation i = InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(a);
+        i.callActivityOnStop(a);
+        Host.idle(100);
+        i.callActivityOnRestart(a);
+        i.callActivityOnStart(a);
+        i.callActivityOnResume(a);
+        Host.idle(100);
+    }
+
     // Job 1
 
     @Test
@@ -201,6 +216,26 @@ public class KanaChartTest {
         Host.idle(1000);
         click(p, R.id.btnRead2);
         assertSound(a, "k012");
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void phonePracticePlaysAfterReturning() {
+        MainActivity a = start(0);
+        kanaPracticeDialogFragment p = (kanaPracticeDialogFragment) practice(a, "12");
+        leaveAndReturn(a);
+        click(p, R.id.btnPlay);
+        assertTrue(p.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletPracticePlaysAfterReturning() {
+        MainActivity a = start(0);
+        kanaPracticeTabletDialogFragment p = (kanaPracticeTabletDialogFragment) practice(a, "12");
+        leaveAndReturn(a);
+        click(p, R.id.btnPlay2);
+        assertTrue(p.mediaPlayer2.isPlaying());
     }
 
     // Job 3
@@ -303,6 +338,31 @@ public class KanaChartTest {
         assertFalse(KanaUtilities.playMusicService.isPlaying());
         Host.idle(3000);
         assertEquals(highlight("2", "images_ipad"), lit(w));
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void phoneReadAllBeforeTheServiceIsThere() throws Exception {
+        assertReadAllWithoutService(start(0));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletReadAllBeforeTheServiceIsThere() throws Exception {
+        assertReadAllWithoutService(start(0));
+    }
+
+    /** Background play is on, but its service is not made yet: both charts read aloud themselves. */
+    private static void assertReadAllWithoutService(MainActivity a) throws Exception {
+        KanaUtilities.m_bBackgroundPlay = true;
+        KanaUtilities.playMusicService = null;
+        for (int tab = 0; tab < 2; tab++) {
+            KanaUtilities.mTabHost.setCurrentTab(tab);
+            Host.idle(200);
+            click(Host.screen(a), R.id.btnReadAll);
+            assertSound(a, tab == 0 ? "k001" : "k093");
+            click(Host.screen(a), R.id.btnReadAll);
+        }
     }
 
     // Job 5
@@ -428,6 +488,23 @@ public class KanaChartTest {
         assertEquals(0, rows.getCount());
         click(list, R.id.btnDelete);
         assertEquals(View.VISIBLE, vis(list, R.id.labelEmptyContent));
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void phoneBookmarkTappedTwice() {
+        MainActivity a = start(0);
+        KanaUtilities.m_bIsFullVersion = true;
+        new UserDataAccess(a).addItemToBookmark("う;;u", "3", 1);
+        new UserDataAccess(a).addItemToBookmark("お;;o", "5", 1);
+        click(Host.screen(a), R.id.btnBookmark);
+        ListView rows = (ListView) view(dialog(a), R.id.mylist);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Host.idle(100);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Host.idle(1000);
+        assertTitle(dialog(a), "Bookmarks - お");
+        assertEquals(1, a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof kanaPracticeDialogFragment).count());
     }
 
     @Test
