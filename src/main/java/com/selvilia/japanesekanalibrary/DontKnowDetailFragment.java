@@ -165,7 +165,7 @@ public class DontKnowDetailFragment extends DialogFragment implements View.OnCli
         View rootView = inflater.inflate(R.layout.dontknow_detail, container, false);
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getDialog().getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getDialog().getWindow().setStatusBarColor (

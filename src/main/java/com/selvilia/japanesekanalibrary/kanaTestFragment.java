@@ -1174,6 +1174,14 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
                 KanaUtilities utilities = new KanaUtilities();
                 int iReadKanaType = utilities.getReadKanaType(m_iKanaType, m_iSoundType);
 
+                // Reset the value in m_arrayKana
+                for (int j = 0; j < m_arrayKana.size(); j++)
+                {
+                    // In-memory statuses are reset for every loaded kana, even when the database
+                    // had nothing to change.
+                    KanaData ku = m_arrayKana.get(j);
+                    ku.set_iMemorizedStatus(0);
+                }
                 UserDataAccess db = new UserDataAccess(saveActivity);
                 db.readKanasFromMemorizeTable(iReadKanaType, 1, numberList);        // 1: recognized
                 if (numberList.size() > 0)
@@ -1193,14 +1201,6 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
                     testRangeSegment.setEnabled(false);
                     kanaTypeSegment.setEnabled(false);
                     doneUpdatingMemorizeStatus();
-                }
-                // Reset the value in m_arrayKana
-                for (int j = 0; j < m_arrayKana.size(); j++)
-                {
-                    // In-memory statuses are reset for every loaded kana, even when the database
-                    // had nothing to change.
-                    KanaData ku = m_arrayKana.get(j);
-                    ku.set_iMemorizedStatus(0);
                 }
             }
         });

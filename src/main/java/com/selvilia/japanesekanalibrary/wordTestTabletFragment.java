@@ -71,8 +71,8 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
     int m_iReadWordTimes;//times of read the word in one question
     int m_iSelectedWordType;
     /**
-     * Status 1 means a tap is still scored. Status 2 blocks further taps, and 3 makes the next
-     * timeout advance.
+     * Status 1 means a tap is still scored. Status 2 and 3 block further taps, and 3 makes the
+     * next timeout advance.
      */
     int m_iPracticeStatus;//1 = waiting for answer..., 2 = answer recorded, 3 = waiting for delay
     int m_iReadCount;
@@ -376,6 +376,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
             }
         }
 
+        m_iAnswerTime = Integer.parseInt(settings.getString("WordTestAnswerTime", "6"));
         // Clamps the answer time before it is turned into slider progress (answer time minus 4).
         // The default of 6 gives progress 2.
         if (m_iAnswerTime < 4)
@@ -424,7 +425,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
                     timerHandler.sendMessage(message);
                 }
             };
-            timer.schedule(m_AnswerTimeTimer, 2000 * 1000);
+            timer.schedule(m_AnswerTimeTimer, 2000);
         } else {	//answer already recorded after display the correct option, then continue to next question
             // On the last question this shows the results instead of advancing past the end of
             // m_arrayWord.
@@ -471,7 +472,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
                 timerHandler.sendMessage(message);
             }
         };
-        timer.schedule(timerHint1, 400 * 1000);
+        timer.schedule(timerHint1, 400);
     }
 
     void setCorrectOption2(int iMode) {
@@ -493,7 +494,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
                 timerHandler.sendMessage(message);
             }
         };
-        timer.schedule(timerHint2, 400 * 1000);
+        timer.schedule(timerHint2, 400);
     }
 
     void setCorrectOption3(int iMode) {
@@ -515,7 +516,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
                 timerHandler.sendMessage(message);
             }
         };
-        timer.schedule(timerHint3, 400 * 1000);
+        timer.schedule(timerHint3, 400);
     }
 
     void setCorrectOption4(int iMode) {
@@ -537,7 +538,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
                 timerHandler.sendMessage(message);
             }
         };
-        timer.schedule(timerHint4, 400 * 1000);
+        timer.schedule(timerHint4, 400);
     }
 
     /**
@@ -567,7 +568,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
                     timerHandler.sendMessage(message);
                 }
             };
-            timer.schedule(timerHint1, 400 * 1000);
+            timer.schedule(timerHint1, 400);
         }
     }
 
@@ -593,7 +594,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
                     timerHandler.sendMessage(message);
                 }
             };
-            timer.schedule(timerHint2, 400 * 1000);
+            timer.schedule(timerHint2, 400);
         }
     }
 
@@ -619,7 +620,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
                     timerHandler.sendMessage(message);
                 }
             };
-            timer.schedule(timerHint3, 400 * 1000);
+            timer.schedule(timerHint3, 400);
         }
     }
 
@@ -645,7 +646,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
                     timerHandler.sendMessage(message);
                 }
             };
-            timer.schedule(timerHint4, 400 * 1000);
+            timer.schedule(timerHint4, 400);
         }
     }
 
@@ -698,13 +699,23 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Cancels the answer timer so a late timeout cannot advance past the result screen.
+     * Cancels the answer timer and the blink sequences and stops the audio, so a late timeout or
+     * blink tick cannot advance past the result screen.
      */
     private void clickEnd() {
+        KanaUtilities.stopAudio();
         if (m_AnswerTimeTimer != null) {
             m_AnswerTimeTimer.cancel();
             m_AnswerTimeTimer = null;
         }
+        if (timerHint1 != null)
+            timerHint1.cancel();
+        if (timerHint2 != null)
+            timerHint2.cancel();
+        if (timerHint3 != null)
+            timerHint3.cancel();
+        if (timerHint4 != null)
+            timerHint4.cancel();
         settingView.setVisibility(View.GONE);
         practiceView.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
@@ -875,9 +886,9 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
                 if (iCorrectStatus == 1) {
                     if (sWordIDA.length() > 0)
                         sWordIDA += ";";
-                    // IDs are collected as "id=kanaType" pairs joined by ";", for example
-                    // "12=1;40=2".
-                    sWordIDA += word.get_sID() + "=" + String.valueOf(word.get_iKanaType());
+                    // IDs are collected as "id^kanaType" pairs joined by ";", for example
+                    // "12^1;40^2".
+                    sWordIDA += word.get_sID() + "^" + String.valueOf(word.get_iKanaType());
 
                     // Keeps m_wordTable in step with the new status, so the next
                     // prepareRandomWordIndex filters correctly without reloading from the
@@ -892,7 +903,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
                 } else {
                     if (sWordIDU.length() > 0)
                         sWordIDU += ";";
-                    sWordIDU += word.get_sID() + "=" + String.valueOf(word.get_iKanaType());
+                    sWordIDU += word.get_sID() + "^" + String.valueOf(word.get_iKanaType());
 
                     for (j=0; j<m_wordTable.size(); j++) {
                         WordData aWord = m_wordTable.get(j);
@@ -990,6 +1001,8 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
             timerHint4 = null;
             countdown4 = 0;
         }
+        // A tick or timeout that fired just before it was cancelled is dropped too.
+        timerHandler.removeCallbacksAndMessages(null);
         imgOption1.setVisibility(View.GONE);
         imgOption2.setVisibility(View.GONE);
         imgOption3.setVisibility(View.GONE);
@@ -1236,10 +1249,11 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Ignores further taps once an answer has been recorded (status 2).
+     * Ignores further taps once an answer has been recorded (status 2) or the question has timed
+     * out (status 3).
      */
     void labelTap1() {
-        if (m_iPracticeStatus == 2)
+        if (m_iPracticeStatus == 2 || m_iPracticeStatus == 3)
             return;
 
         txtOption1.setBackgroundResource(R.drawable.practice_option_bkground);
@@ -1249,18 +1263,18 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
         if (m_iAnswerTime > 0) {
             Date now = new Date();
             long timeDiff = now.getTime() - m_QuestionStartTime.getTime();
-            if (m_iAnswerTime - timeDiff < 2500) {
+            if (m_iAnswerTime * 1000 - timeDiff < 2500) {
                 if (m_AnswerTimeTimer != null)
                     m_AnswerTimeTimer.cancel();
                 Timer timer = new Timer();
                 m_AnswerTimeTimer = new TimerTask() {
                     public void run() {
                         Message message = new Message();
-                        message.what = 11;
+                        message.what = 91;
                         timerHandler.sendMessage(message);
                     }
                 };
-                timer.schedule(m_AnswerTimeTimer, 2500 * 1000);
+                timer.schedule(m_AnswerTimeTimer, 2500);
             }
         } else {
             // In untimed mode the user moves on with the Next button instead.
@@ -1288,7 +1302,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
     }
 
     void labelTap2() {
-        if (m_iPracticeStatus == 2)
+        if (m_iPracticeStatus == 2 || m_iPracticeStatus == 3)
             return;
 
         txtOption2.setBackgroundResource(R.drawable.practice_option_bkground);
@@ -1298,18 +1312,18 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
         {
             Date now = new Date();
             long timeDiff = now.getTime() - m_QuestionStartTime.getTime();
-            if (m_iAnswerTime - timeDiff < 2500) {
+            if (m_iAnswerTime * 1000 - timeDiff < 2500) {
                 if (m_AnswerTimeTimer != null)
                     m_AnswerTimeTimer.cancel();
                 Timer timer = new Timer();
                 m_AnswerTimeTimer = new TimerTask() {
                     public void run() {
                         Message message = new Message();
-                        message.what = 12;
+                        message.what = 91;
                         timerHandler.sendMessage(message);
                     }
                 };
-                timer.schedule(m_AnswerTimeTimer, 2500 * 1000);
+                timer.schedule(m_AnswerTimeTimer, 2500);
             }
         } else {
             showNextButton();
@@ -1332,7 +1346,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
     }
 
     void labelTap3() {
-        if (m_iPracticeStatus == 2)
+        if (m_iPracticeStatus == 2 || m_iPracticeStatus == 3)
             return;
 
         txtOption3.setBackgroundResource(R.drawable.practice_option_bkground);
@@ -1342,18 +1356,18 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
         if (m_iAnswerTime > 0) {
             Date now = new Date();
             long timeDiff = now.getTime() - m_QuestionStartTime.getTime();
-            if (m_iAnswerTime - timeDiff < 2500) {
+            if (m_iAnswerTime * 1000 - timeDiff < 2500) {
                 if (m_AnswerTimeTimer != null)
                     m_AnswerTimeTimer.cancel();
                 Timer timer = new Timer();
                 m_AnswerTimeTimer = new TimerTask() {
                     public void run() {
                         Message message = new Message();
-                        message.what = 13;
+                        message.what = 91;
                         timerHandler.sendMessage(message);
                     }
                 };
-                timer.schedule(m_AnswerTimeTimer, 2500 * 1000);
+                timer.schedule(m_AnswerTimeTimer, 2500);
             }
         } else {
             showNextButton();
@@ -1376,7 +1390,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
     }
 
     void labelTap4() {
-        if (m_iPracticeStatus == 2)
+        if (m_iPracticeStatus == 2 || m_iPracticeStatus == 3)
             return;
 
         txtOption4.setBackgroundResource(R.drawable.practice_option_bkground);
@@ -1386,18 +1400,18 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
         if (m_iAnswerTime > 0) {
             Date now = new Date();
             long timeDiff = now.getTime() - m_QuestionStartTime.getTime();
-            if (m_iAnswerTime - timeDiff < 2500) {
+            if (m_iAnswerTime * 1000 - timeDiff < 2500) {
                 if (m_AnswerTimeTimer != null)
                     m_AnswerTimeTimer.cancel();
                 Timer timer = new Timer();
                 m_AnswerTimeTimer = new TimerTask() {
                     public void run() {
                         Message message = new Message();
-                        message.what = 14;
+                        message.what = 91;
                         timerHandler.sendMessage(message);
                     }
                 };
-                timer.schedule(m_AnswerTimeTimer, 2500 * 1000);
+                timer.schedule(m_AnswerTimeTimer, 2500);
             }
         } else {
             showNextButton();

@@ -3,6 +3,7 @@ package com.selvilia.japanesekanalibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -164,10 +166,14 @@ public class QuizTest {
         assertEquals(View.VISIBLE, v(f, R.id.settingView).getVisibility());
         assertEquals("Total: 46, known: 2, not yet known: 44", text(f, R.id.labelKnowWordInfo));
 
+        check(f, R.id.testRangeSegment, R.id.btnUnrecog);
+        check(f, R.id.questionCountSegment, R.id.btn50);
         click(f, R.id.btnReset);
         press(dialog("Reset what you have memorized of Katakana, Seion?"));
         assertEquals(0, count("SELECT COUNT(*) FROM KnowKana"));
         assertEquals("Total: 46, known: 0, not yet known: 46", text(f, R.id.labelKnowWordInfo));
+        go(f); // the questions are drawn from the reset statuses
+        assertEquals("1/46", text(f, R.id.labelCurWordCount));
     }
 
     @Test
@@ -322,6 +328,60 @@ public class QuizTest {
         quiz(f, R.id.btn50, true, 2, all(50));
         check(f, R.id.answerDisplaySegment, R.id.btnAnswerWord);
         quiz(f, 0, true, 1, all(50));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-xhdpi")
+    public void tabletWordQuizKeepsItsTimeBlinksInMillisecondsAndEndsForGood() throws Exception {
+        MainActivity a = Host.start(5);
+        Fragment f = tablet(a);
+        slider(f).setProgress(0);
+        f = tablet(a); // the next visit
+        assertEquals("4", text(f, R.id.labelReponseTime));
+        go(f);
+        click(f, OPTIONS[tabletAnswer(f)]);
+        realTime(2500); // the mark blinks for 2 s, then the next question
+        assertEquals("2/10", text(f, R.id.labelCurWordCount));
+        realTime(4500); // 4 s without an answer: the answer blinks, and a late tap scores nothing
+        ImageView mark = (ImageView) v(f, MARKS[tabletAnswer(f)]);
+        assertEquals(R.drawable.hint_option, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        click(f, OPTIONS[tabletAnswer(f)]);
+        realTime(2500);
+        assertEquals("3/10", text(f, R.id.labelCurWordCount));
+        click(f, OPTIONS[tabletAnswer(f)]);
+        click(f, R.id.BtnEnd); // while the mark blinks
+        realTime(2500);
+        assertEquals("3/10", text(f, R.id.labelCurWordCount));
+        assertFalse(KanaUtilities.IsPlayingAudio());
+        assertEquals("2 1 66.7% done.", text(f, R.id.labelResultKnowCount) + " "
+                + text(f, R.id.labelResultDontKnowCount) + " " + text(f, R.id.labelResultPecentage));
+        click(f, R.id.btnDone);
+        go(f);
+        click(f, R.id.BtnEnd); // while the word is read
+        assertFalse(KanaUtilities.IsPlayingAudio());
+    }
+
+    /** Shows the tablet word quiz in the tab content, as a new visit. */
+    private static Fragment tablet(MainActivity a) {
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, new wordTestTabletFragment()).commitNow();
+        Host.idle(500);
+        return Host.screen(a);
+    }
+
+    /** The option showing the answer to the word heard. */
+    private static int tabletAnswer(Fragment f) throws Exception {
+        String answer = heard(true)[2];
+        for (int i = 0; i < 4; i++)
+            if (text(f, OPTIONS[i]).equals((i + 1) + "." + answer)) return i;
+        throw new AssertionError(answer);
+    }
+
+    /** Lets the given time pass for the quiz's timer threads too. */
+    private static void realTime(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            Host.idle(50);
+        }
     }
 
     /** Checks the count shown for the choice (0: the one count offered), and that Go asks that many. */
