@@ -244,7 +244,7 @@ public class LessonListDialogFragment extends DialogFragment
                     displayDetail.arg1 = position;
                     displayDetail.arg2 = m_currCategoryType;
                     if(detailHandler == null)
-                        detailHandler = ((wordsTabletFragment )getTargetFragment()).detailHandler;
+                        detailHandler = ((wordsTabletFragment) getTargetFragment()).detailHandler;
                     detailHandler.sendMessage(displayDetail);
                 }
 
