@@ -51,7 +51,7 @@ public class DontKnowDetailListAdapter extends BaseAdapter {
      */
     public DontKnowDetailListAdapter(Context c, ArrayList<Map<String, Object>> appList, int resId,
                                      String[] from, int[] to,int iRowWidthPix, int iRowHeightPix,
-                                     int iUnselectedBGResId, int iSelectedBGResId, float iScale, int iDataType
+                                     int iUnselectedBGResId, int iSelectedBGResId, float fScale, int iDataType
                                      )
     {
         mItemList = appList;
@@ -72,10 +72,10 @@ public class DontKnowDetailListAdapter extends BaseAdapter {
         display.getMetrics(displaymetrics);
         OtekLib mlib = new OtekLib(mContext);
         m_normalBackgroundDrawable = mlib.getTailoredDrawable(mContext,iUnselectedBGResId,iRowWidthPix,
-                iRowHeightPix,(float)iScale);
+                iRowHeightPix,fScale);
 
         m_selectedBackgroundDrawable = mlib.getTailoredDrawable(mContext,iSelectedBGResId,iRowWidthPix,
-                iRowHeightPix,iScale);
+                iRowHeightPix,fScale);
         // Both backgrounds use one factor, row height over the normal drawable's intrinsic height.
         // 90 px over 60 px gives 1.5.
         float fScalX = iRowHeightPix/ (float)m_normalBackgroundDrawable.getIntrinsicHeight();
