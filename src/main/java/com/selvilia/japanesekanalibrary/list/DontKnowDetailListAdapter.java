@@ -164,7 +164,7 @@ public class DontKnowDetailListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            removeItem(position,inbookmark);
+            toggleBookmark(position,inbookmark);
         }
     }	//class lvButtonListener
 
@@ -174,7 +174,7 @@ public class DontKnowDetailListAdapter extends BaseAdapter {
      * read whatever keyString holds, so each map must contain them. KanaType may be stored as text
      * or as a number.
      */
-    public void removeItem(int position, int iCurrentBookmarkStatus){
+    public void toggleBookmark(int position, int iCurrentBookmarkStatus){
         // update the bookmark in the database, flip the item's bookmark flag and refresh the view
         KanaUtilities kUtility = new KanaUtilities();
 
