@@ -264,13 +264,13 @@ public class DontKnowDetailFragment extends DialogFragment implements View.OnCli
             Point size = new Point();
             display.getSize(size);
 
-            Point e = OtekLib.getScreenSizeInDp(saveActivity);
+            Point screenSize = OtekLib.getScreenSizeInDp(saveActivity);
             Window w = getDialog().getWindow();
             if (w != null) {
-                int m_ScreenHeight = e.y;
-                m_ScreenHeight -= 40;
-                m_ScreenHeight = m_ScreenHeight > 640 ? 640 : m_ScreenHeight;
-                w.setLayout(OtekLib.convDpToPx(saveActivity, 560.0f), OtekLib.convDpToPx(saveActivity, m_ScreenHeight));
+                int iDialogHeight = screenSize.y;
+                iDialogHeight -= 40;
+                iDialogHeight = iDialogHeight > 640 ? 640 : iDialogHeight;
+                w.setLayout(OtekLib.convDpToPx(saveActivity, 560.0f), OtekLib.convDpToPx(saveActivity, iDialogHeight));
 
                 w.setGravity(Gravity.CENTER);
             }
