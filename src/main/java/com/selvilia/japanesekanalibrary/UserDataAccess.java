@@ -394,7 +394,7 @@ public class UserDataAccess
         		ver = Integer.parseInt(sValue);
     	}
     	else//there is no version table
-    		addTabe("CREATE TABLE IF NOT EXISTS VERINFO" 
+    		addTable("CREATE TABLE IF NOT EXISTS VERINFO" 
         			+ "(\"ParamName\" NVARCHAR2(50), \"ParamValue\" NVARCHAR2(50))");
     	
     	if(ver >= 1)
@@ -619,7 +619,7 @@ public class UserDataAccess
 	    return foundTable;
 	}
 	
-	public int addTabe(String cmd)
+	public int addTable(String cmd)
 	{
 		try
 		{
