@@ -666,7 +666,7 @@ public class UserDataAccess
 	 * Inserts the parameter when it is absent and updates it otherwise, so each name keeps one
 	 * row. Returns -1 only on a failed insert.
 	 */
-	public int updateVersionInfo(String bmName, String bmValue)
+	public int updateVersionInfo(String sName, String sValue)
 	{
 		boolean hasNoData = true;
 		try
@@ -675,7 +675,7 @@ public class UserDataAccess
 			String sql = "select ParamValue from VERINFO" 
 					+ " where ParamName = ? ";
 			Cursor c = db.rawQuery(sql, new String[] {
-				bmName
+				sName
 			});
 			if(c.getCount() > 0)
 			{
@@ -686,8 +686,8 @@ public class UserDataAccess
 			if(hasNoData)
 			{	
 				ContentValues initialValues = new ContentValues();
-				initialValues.put("ParamName", bmName);
-				initialValues.put("ParamValue", bmValue);
+				initialValues.put("ParamName", sName);
+				initialValues.put("ParamValue", sValue);
 		 
 				long r = db.insert("VERINFO", null, initialValues);
 				if(r == -1)
@@ -696,8 +696,8 @@ public class UserDataAccess
 			else
 			{
 				ContentValues cv = new ContentValues();
-				cv.put("ParamValue", bmValue);
-				int i = db.update("VERINFO", cv, "ParamName=?", new String[]{bmName});
+				cv.put("ParamValue", sValue);
+				int i = db.update("VERINFO", cv, "ParamName=?", new String[]{sName});
 				if(i == -1)
 					return -1;
 				
