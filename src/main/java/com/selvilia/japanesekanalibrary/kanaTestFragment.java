@@ -321,8 +321,8 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
         wordBackgroundImageLayout.setBackground(d1);
 
         LinearLayout practiceResultBackgroundImageLayout = (LinearLayout) rootView.findViewById(R.id.practiceResultBackgroundImageLayout);
-        Drawable successOrNot = Util.getTailoredDrawable(this.saveActivity, R.drawable.practice_result_bkground, mainLayoutSize.x - 60, 250, 2.0F);
-        practiceResultBackgroundImageLayout.setBackground(successOrNot);
+        Drawable d2 = Util.getTailoredDrawable(this.saveActivity, R.drawable.practice_result_bkground, mainLayoutSize.x - 60, 250, 2.0F);
+        practiceResultBackgroundImageLayout.setBackground(d2);
 
         findViews(rootView);
         settingView = (LinearLayout) rootView.findViewById(R.id.settingView);
