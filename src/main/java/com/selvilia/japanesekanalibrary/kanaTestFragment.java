@@ -1880,8 +1880,6 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
 
     void showNextButton()
     {
-        int iCurQuestionIndex = m_iCurQuestionIndex;
-        int iTotalQuestion = m_arrayKana.size();
         btnNext.setVisibility(View.VISIBLE);
     }
 
