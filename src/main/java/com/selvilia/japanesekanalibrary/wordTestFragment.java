@@ -2220,7 +2220,7 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
         case 3: count=m_iDontKnowWordCount; break;
         }
         
-		List<WordData> allKnowWord=new ArrayList<WordData>();
+		List<WordData> availableRandomWordList=new ArrayList<WordData>();
 
         for(int i=0; i<m_wordTable.size();i++)
         {
@@ -2228,20 +2228,20 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
             
             if(m_iSelectedWordType==1)// All
             {
-                allKnowWord.add(item);
+                availableRandomWordList.add(item);
             }
             else if(m_iSelectedWordType==2) // known
             {
                 if(item.get_iMemorizedStatus()!=0)
                 {
-                    allKnowWord.add(item);
+                    availableRandomWordList.add(item);
                 }
             }
             else                // unknown
             {
                 if(item.get_iMemorizedStatus()==0)
                 {
-                    allKnowWord.add(item);
+                    availableRandomWordList.add(item);
                 }
             }
         }
@@ -2279,7 +2279,7 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
         // A count of 0, or one larger than the matching words in m_wordTable, prepares no
         // questions, which leaves Go disabled. This happens when the stored totals disagree with
         // the loaded table.
-        if((number>0) && (number<=allKnowWord.size()))
+        if((number>0) && (number<=availableRandomWordList.size()))
         {
             Random rand=new Random();
 
@@ -2287,15 +2287,15 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
             // (the numeric word ID) and of m_arrayWord refer to the same word.
             for(int i=0;i<number;i++)
             {
-                int randomIndex=rand.nextInt(allKnowWord.size());
-                WordData item2=allKnowWord.get(randomIndex);
+                int randomIndex=rand.nextInt(availableRandomWordList.size());
+                WordData item2=availableRandomWordList.get(randomIndex);
                                 
                 int n=Integer.parseInt(item2.get_sID());
                 m_arrayRandomWordIndex.add(n);
                 
                 m_arrayWord.add(item2);
                 
-                allKnowWord.remove(randomIndex);
+                availableRandomWordList.remove(randomIndex);
             }
         }
         
