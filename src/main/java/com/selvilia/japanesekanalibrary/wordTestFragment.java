@@ -569,9 +569,9 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
 	    float density = dm.density;
 
 	    // Converts the navigation bar height from pixels to dp. 144 px at density 3 gives 48 dp.
-	    int mNavigationBarHeight=(int) (saveActivity.getResources().getDimensionPixelSize(R.dimen.NavigationBarHeight)/density);
+	    int iNavigationBarHeight=(int) (saveActivity.getResources().getDimensionPixelSize(R.dimen.NavigationBarHeight)/density);
 	    
-     	int iSpaceForView=size.y-(KanaUtilities.m_iStatusBarInDp+KanaUtilities.m_iTabHeightInDp+mNavigationBarHeight+mainFrameHeight);
+     	int iSpaceForView=size.y-(KanaUtilities.m_iStatusBarInDp+KanaUtilities.m_iTabHeightInDp+iNavigationBarHeight+mainFrameHeight);
         
         if(!KanaUtilities.m_bIsFullVersion)
         {
