@@ -1,6 +1,7 @@
 package com.selvilia.japanesekanalibrary;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -329,7 +330,7 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
 		m_iAnswerTime=6;
 		
 		// read default data.
-		SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         
 		int defaultValue;
 		
@@ -1007,7 +1008,7 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
     	String str=String.format(saveActivity.getString(R.string.TimeLimitEachQuestionKey), m_iAnswerTime);
 		labelReponseTime.setText(str);
 		
-		SharedPreferences.Editor editor = getActivity().getSharedPreferences("AppPrefsFile", 0).edit();
+		SharedPreferences.Editor editor = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE).edit();
         // Saved on every slider move, not only on release.
         editor.putString("WordTestAnswerTime", String.valueOf(m_iAnswerTime));
         editor.apply();
@@ -1234,7 +1235,7 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
         	btnNext.setVisibility(View.VISIBLE);
         }
 
-		SharedPreferences.Editor editor = getActivity().getSharedPreferences("AppPrefsFile", 0).edit();
+		SharedPreferences.Editor editor = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE).edit();
         editor.putString("WordTestTestRange", String.valueOf(m_iSelectedWordType));
         editor.putString("WordTestQuestionCount", String.valueOf(m_iQuestionCountType));
         editor.apply();
@@ -1343,7 +1344,7 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
 			// Before initialization this only records the choice; afterwards it saves it, reloads
 			// the table and prepares questions again.
 			if(m_bInitialized){
-				SharedPreferences.Editor editor = getActivity().getSharedPreferences("AppPrefsFile", 0).edit();
+				SharedPreferences.Editor editor = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE).edit();
 		        editor.putString("WordTestKanaType", String.valueOf(m_iKanaType));
 		        editor.apply();
 
@@ -1373,7 +1374,7 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
 	    	 else if(checkedId==R.id.btn2) m_iReadWordTimes=2;
 
 			if(m_bInitialized){
-				SharedPreferences.Editor editor = getActivity().getSharedPreferences("AppPrefsFile", 0).edit();
+				SharedPreferences.Editor editor = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE).edit();
 		        editor.putString("WordTestReadTimes", String.valueOf(m_iReadWordTimes));
 		        editor.apply();
 	        }
@@ -1389,7 +1390,7 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
 	    	 else m_iQuestionType=1;
 
 			if(m_bInitialized){
-				SharedPreferences.Editor editor = getActivity().getSharedPreferences("AppPrefsFile", 0).edit();
+				SharedPreferences.Editor editor = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE).edit();
 		        editor.putString("WordTestQuestionType", String.valueOf(m_iQuestionType));
 		        editor.apply();
 	        }
@@ -1410,7 +1411,7 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
 	    	 else if(checkedId==R.id.btnRecog) m_iSelectedWordType=2;
 	    	 else if(checkedId==R.id.btnUnrecog) m_iSelectedWordType=3;
 
-		      SharedPreferences.Editor editor = getActivity().getSharedPreferences("AppPrefsFile", 0).edit();
+		      SharedPreferences.Editor editor = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE).edit();
 		          editor.putString("WordTestTestRange", String.valueOf(m_iSelectedWordType));
 		          editor.apply();
 		          
