@@ -430,11 +430,11 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
 		
 		{
 			// Times below 4 become 0 (no limit) and times above 60 are capped at 60.
-			final int kResponseTimeOffset2=0;
+			final int kNoTimeLimit=0;
 			final int kMaxResponseTime=60;
 			if(m_iAnswerTime<kResponseTimeOffset)
 			{
-				m_iAnswerTime=kResponseTimeOffset2;
+				m_iAnswerTime=kNoTimeLimit;
 			}
 			else if(m_iAnswerTime>kMaxResponseTime)
 				m_iAnswerTime=kMaxResponseTime;
@@ -1222,9 +1222,9 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
         m_arrayCorrectStatus.clear();
         btnNext.setText(saveActivity.getString(R.string.NextKey));
         
-        final int kResponseTimeOffset=0;
+        final int kNoTimeLimit=0;
         // With a time limit Pause is shown; without one the user advances with Next.
-        if(m_iAnswerTime>kResponseTimeOffset)
+        if(m_iAnswerTime>kNoTimeLimit)
         {
         	btnPause.setVisibility(View.VISIBLE);
         	btnNext.setVisibility(View.GONE);
@@ -2117,10 +2117,10 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
         }
         
         // set timer.
- 		final int kResponseTimeOffset=0;
+ 		final int kNoTimeLimit=0;
  		// An answer time of 0 means no time limit: no timeout is armed and the user advances with
  		// Next.
- 		if(m_iAnswerTime!=kResponseTimeOffset)
+ 		if(m_iAnswerTime!=kNoTimeLimit)
  		{
 			if(answerTimeTimerHandler!=null)
 			{
