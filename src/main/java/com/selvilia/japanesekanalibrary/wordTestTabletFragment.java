@@ -1159,16 +1159,16 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
 
         m_arrayWord.clear();
 
-        int m_iWordCount = 0;
+        int iWordCount = 0;
         switch (m_iSelectedWordType) {
             case 1:
-                m_iWordCount = m_iKnowWordCount + m_iDontKnowWordCount;
+                iWordCount = m_iKnowWordCount + m_iDontKnowWordCount;
                 break;
             case 2:
-                m_iWordCount = m_iKnowWordCount;
+                iWordCount = m_iKnowWordCount;
                 break;
             case 3:
-                m_iWordCount = m_iDontKnowWordCount;
+                iWordCount = m_iDontKnowWordCount;
                 break;
         }
 
@@ -1190,35 +1190,35 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
             }
         }
 
-        int m_iMedQuestionCount = 30;
-        // m_iWordCount comes from the user table totals, not from m_arrayWord. If fewer than 30
+        int iMedQuestionCount = 30;
+        // iWordCount comes from the user table totals, not from m_arrayWord. If fewer than 30
         // words are in range, the selection falls back to btn10.
-        if (m_iWordCount < m_iMedQuestionCount) {
+        if (iWordCount < iMedQuestionCount) {
             if (m_iQuestionCountType != 0)
                 questionCountSegment.check(R.id.btn10);
         }
 
-        int m_iCount = m_iMedQuestionCount;
+        int iQuestionCount = iMedQuestionCount;
         // Reads the count from the checked button rather than m_iQuestionCountType, so a forced
         // switch back to btn10 just above takes effect in this same pass.
         int iID = questionCountSegment.getCheckedRadioButtonId();
         // btn10 uses m_iMinimumQuestionCount, which is capped at 10 and can be lower. btn30 keeps
         // 30, and any other checked button means 50.
         if (iID == R.id.btn10)
-            m_iCount = m_iMinimumQuestionCount;
+            iQuestionCount = m_iMinimumQuestionCount;
         else if (iID != R.id.btn30)
-            m_iCount = 50;
+            iQuestionCount = 50;
 
         if (m_arrayWord.size() > 0) {
             long seed = System.nanoTime();
             Collections.shuffle(m_arrayWord, new Random(seed));
 
             // The list is shuffled first, so cutting from the end keeps a random subset. For
-            // example, 25 words with m_iCount 10 removes indices 24 down to 10 and leaves 10. When
-            // m_iCount is at least the list size, every word is kept.
-            if (m_iCount < m_arrayWord.size()) {
+            // example, 25 words with iQuestionCount 10 removes indices 24 down to 10 and leaves 10.
+            // When iQuestionCount is at least the list size, every word is kept.
+            if (iQuestionCount < m_arrayWord.size()) {
                 int loopCount = m_arrayWord.size();
-                for (i=loopCount; i>m_iCount; i--)
+                for (i=loopCount; i>iQuestionCount; i--)
                     m_arrayWord.remove(i-1);
             }
         }
