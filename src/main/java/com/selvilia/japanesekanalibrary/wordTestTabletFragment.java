@@ -874,8 +874,8 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
         int i, j;
         WordData word;
         int iCorrectStatus;
-        String sWordIDA = "";
-        String sWordIDU = "";
+        String sRecognizedWordIDs = "";
+        String sUnrecognizedWordIDs = "";
         // m_arrayCorrectStatus lines up with m_arrayWord by index and only holds questions that
         // got an outcome. Only words whose outcome differs from their stored status are sent.
         for (i=0; i<m_arrayCorrectStatus.size();i++) {
@@ -884,11 +884,11 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
             word = m_arrayWord.get(i);
             if (iCorrectStatus != word.get_iMemorizedStatus()) {
                 if (iCorrectStatus == 1) {
-                    if (sWordIDA.length() > 0)
-                        sWordIDA += ";";
+                    if (sRecognizedWordIDs.length() > 0)
+                        sRecognizedWordIDs += ";";
                     // IDs are collected as "id^kanaType" pairs joined by ";", for example
                     // "12^1;40^2".
-                    sWordIDA += word.get_sID() + "^" + String.valueOf(word.get_iKanaType());
+                    sRecognizedWordIDs += word.get_sID() + "^" + String.valueOf(word.get_iKanaType());
 
                     // Keeps m_wordTable in step with the new status, so the next
                     // prepareRandomWordIndex filters correctly without reloading from the
@@ -901,9 +901,9 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
                         }
                     }
                 } else {
-                    if (sWordIDU.length() > 0)
-                        sWordIDU += ";";
-                    sWordIDU += word.get_sID() + "^" + String.valueOf(word.get_iKanaType());
+                    if (sUnrecognizedWordIDs.length() > 0)
+                        sUnrecognizedWordIDs += ";";
+                    sUnrecognizedWordIDs += word.get_sID() + "^" + String.valueOf(word.get_iKanaType());
 
                     for (j=0; j<m_wordTable.size(); j++) {
                         WordData aWord = m_wordTable.get(j);
@@ -918,8 +918,8 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
 
         UserDataAccess userDb = new UserDataAccess(getActivity());
         // Both calls run even when a string is empty.
-        userDb.updateMemorizeStatusOfWord(m_iKanaType, sWordIDA, 1);//1 mean memorized
-        userDb.updateMemorizeStatusOfWord(m_iKanaType, sWordIDU, 0);
+        userDb.updateMemorizeStatusOfWord(m_iKanaType, sRecognizedWordIDs, 1);//1 mean memorized
+        userDb.updateMemorizeStatusOfWord(m_iKanaType, sUnrecognizedWordIDs, 0);
 
         // Posted so that the recount and question rebuild run after both updates.
         hand.post(runDoneUpdatingMemorizeStatus);
