@@ -1026,8 +1026,8 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
             labelWord.setText(data.get_sTranslation());
 
         // The progress label is 1-based, for example "3/10".
-        String sLabelLent = String.valueOf(m_iCurQuestionIndex + 1) + "/" + String.valueOf(m_arrayWord.size());
-        labelCurWordCount.setText(sLabelLent);
+        String sLabelText = String.valueOf(m_iCurQuestionIndex + 1) + "/" + String.valueOf(m_arrayWord.size());
+        labelCurWordCount.setText(sLabelText);
 
         txtOption1.setText("");
         txtOption2.setText("");
