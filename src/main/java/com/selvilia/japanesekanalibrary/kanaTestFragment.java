@@ -279,7 +279,6 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
         layoutTitle = (LinearLayout) rootView.findViewById(R.id.titleLayout);
         Point screenSizeInDp = OtekLib.getScreenSizeInDp(getActivity());
         Point mainLayoutSize = new Point();
-        int iScreenMinSize;
         if (KanaUtilities.isPad)
         {
             // On tablets the main layout is at most 460 dp wide in portrait and always 460 dp in
@@ -287,16 +286,16 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
             if (screenSizeInDp.y > screenSizeInDp.x)  // portrait mode
             {
                 if (screenSizeInDp.x > kMaxMainLayoutWidth)
-                    iScreenMinSize = (mainLayoutSize.x = kMaxMainLayoutWidth);
+                    mainLayoutSize.x = kMaxMainLayoutWidth;
                 else
-                    iScreenMinSize = (mainLayoutSize.x = screenSizeInDp.x);
+                    mainLayoutSize.x = screenSizeInDp.x;
             } else   // landscape mode
             {
-                iScreenMinSize = (mainLayoutSize.x = kMaxMainLayoutWidth);
+                mainLayoutSize.x = kMaxMainLayoutWidth;
             }
             // Height keeps the 534:460 ratio. Example: a 400 dp width gives 400 * 534 / 460 = 464
             // dp (integer division).
-            mainLayoutSize.y = iScreenMinSize * kMaxMainLayoutHeight / kMaxMainLayoutWidth;
+            mainLayoutSize.y = mainLayoutSize.x * kMaxMainLayoutHeight / kMaxMainLayoutWidth;
             m_iMainLayoutWidth = mainLayoutSize.x;
             m_iMainLayoutHeight = mainLayoutSize.y;
         } else
