@@ -310,17 +310,17 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
             setMainLayoutSize();
         }
 
-        OtekLib Util = new OtekLib(this.getActivity());
+        OtekLib otekLib = new OtekLib(this.getActivity());
         KanaUtilities utilities = new KanaUtilities();
         LinearLayout backgroundLayout = (LinearLayout) rootView.findViewById(R.id.backgroundLayout);
 
         RelativeLayout wordBackgroundImageLayout = (RelativeLayout) rootView.findViewById(R.id.wordBackgroundImageLayout);
         // Sized 50 narrower than the main layout, 160 high.
-        Drawable d1 = Util.getTailoredDrawable(this.saveActivity, R.drawable.practice_word_bkground, mainLayoutSize.x - 50, 160, 2.0F);
+        Drawable d1 = otekLib.getTailoredDrawable(this.saveActivity, R.drawable.practice_word_bkground, mainLayoutSize.x - 50, 160, 2.0F);
         wordBackgroundImageLayout.setBackground(d1);
 
         LinearLayout practiceResultBackgroundImageLayout = (LinearLayout) rootView.findViewById(R.id.practiceResultBackgroundImageLayout);
-        Drawable d2 = Util.getTailoredDrawable(this.saveActivity, R.drawable.practice_result_bkground, mainLayoutSize.x - 60, 250, 2.0F);
+        Drawable d2 = otekLib.getTailoredDrawable(this.saveActivity, R.drawable.practice_result_bkground, mainLayoutSize.x - 60, 250, 2.0F);
         practiceResultBackgroundImageLayout.setBackground(d2);
 
         findViews(rootView);
