@@ -178,10 +178,6 @@ public class DontKnowDetailFragment extends DialogFragment implements View.OnCli
 
         OtekLib otekLib = new OtekLib(getActivity());
 
-        Point e = new Point();
-        e.x = screenSize.x;
-        e.y = screenSize.y;
-
         LinearLayout layoutBackground = (LinearLayout)rootView.findViewById(R.id.layoutBackground);
 
         Bundle bundle = getArguments();
