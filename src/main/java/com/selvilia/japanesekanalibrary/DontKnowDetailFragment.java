@@ -340,8 +340,8 @@ public class DontKnowDetailFragment extends DialogFragment implements View.OnCli
                 listItems.add(map);
             }
 
-            String[] p1 = {"Title", "", "btnBookmark"};
-            int[] p2 = {R.id.kanaTitle, 0 , R.id.btnBookmark};
+            String[] from = {"Title", "", "btnBookmark"};
+            int[] to = {R.id.kanaTitle, 0 , R.id.btnBookmark};
 
             int iListItemID = R.layout.dontknow_list_kana;
             int iMaxSelRows = 52;
@@ -354,8 +354,8 @@ public class DontKnowDetailFragment extends DialogFragment implements View.OnCli
             listItemAdapter = new DontKnowDetailListAdapter(saveActivity,
                     listItems,
                     iListItemID,
-                    p1,
-                    p2,
+                    from,
+                    to,
                     iTableWidth,
                     iMaxSelRows,
                     R.drawable.dontknowword_rowbkground,
@@ -379,8 +379,8 @@ public class DontKnowDetailFragment extends DialogFragment implements View.OnCli
                 listItems.add(map);
             }
 
-            String[] p1 = {"Title", "Translation"};
-            int[] p2 = {R.id.Title, R.id.Translation};
+            String[] from = {"Title", "Translation"};
+            int[] to = {R.id.Title, R.id.Translation};
 
             int iListItemID = R.layout.dontknow_list_word;
             int iMaxSelRows = 52;
@@ -391,8 +391,8 @@ public class DontKnowDetailFragment extends DialogFragment implements View.OnCli
             listItemAdapter = new DontKnowDetailListAdapter(saveActivity,
                     listItems,
                     iListItemID,
-                    p1,
-                    p2,
+                    from,
+                    to,
                     iTableWidth,
                     iMaxSelRows,
                     R.drawable.dontknowword_rowbkground,
