@@ -146,7 +146,7 @@ public class kanaIndexFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		saveActivity = (Activity) activity;
+		saveActivity = activity;
 	}
 
 	@Override
@@ -204,17 +204,17 @@ public class kanaIndexFragment extends Fragment implements View.OnClickListener,
 	    editor.putInt("LastChingYingKanaIndexPageIndex", m_iCurPageIndex);
 	    editor.commit();
 
-	    int iSection1 = 3;
-	    int iSection2 = 5;
+	    int iKanaType = kanaConstants.kDakuonHiraganaType;
+	    int iKanaType2 = kanaConstants.kYouonHiraganaType;
 
 	    if (m_iSoundType == 1) {
-	        iSection1 = 1;
-	        iSection2 = 0;
+	        iKanaType = kanaConstants.kHiraganaType;
+	        iKanaType2 = 0;
 	    }
 
 	    List<String> kanaList = new ArrayList<String>();
 	    kanaDataAccess kDA = new kanaDataAccess(getActivity());	
-	    kDA.getKanaAudioIDs(kanaList, iSection1, iSection2, 0);
+	    kDA.getKanaAudioIDs(kanaList, iKanaType, iKanaType2, 0);
 
 	    m_arrayReadIndex.clear();
 	    for (int i = 0; i < kanaList.size(); i++) {
@@ -253,17 +253,17 @@ public class kanaIndexFragment extends Fragment implements View.OnClickListener,
 	    editor.putInt("LastChingYingKanaIndexPageIndex", m_iCurPageIndex);
 	    editor.commit();
 	    
-	    int iSection1 = 4;
-	    int iSection2 = 6;
+	    int iKanaType = kanaConstants.kDakuonKatakanaType;
+	    int iKanaType2 = kanaConstants.kYouonKatakanaType;
 
 	    if (m_iSoundType == 1) {
-	        iSection1 = 2;
-	        iSection2 = 0;
+	        iKanaType = kanaConstants.kKatakanaType;
+	        iKanaType2 = 0;
 	    }
 
 	    List<String> kanaList = new ArrayList<String>();
 	    kanaDataAccess kDA = new kanaDataAccess(getActivity());
-	    kDA.getKanaAudioIDs(kanaList, iSection1, iSection2, 0);
+	    kDA.getKanaAudioIDs(kanaList, iKanaType, iKanaType2, 0);
 
 	    m_arrayReadIndex.clear();
 	    for (int i = 0; i < kanaList.size(); i++) {
@@ -319,7 +319,7 @@ public class kanaIndexFragment extends Fragment implements View.OnClickListener,
 		    sFileContent = sFileContent.replace("%webwidth", String.format("%d", iWebWidth));
 		    // Five images share the width left after 2×6 and 5×2 are taken off. For example, a 360
 		    // dp page gives (360 - 12 - 10) / 5 = 67 after integer division.
-		    int iImgWidth = (int) ((iWebWidth - 2 * 6 - 5 * 2) / 5);
+		    int iImgWidth = (iWebWidth - 2 * 6 - 5 * 2) / 5;
 		    sFileContent = sFileContent.replace("%imgwidth", String.format("%d", iImgWidth));
 
 	        String sClassName = "kana_table";
@@ -328,19 +328,19 @@ public class kanaIndexFragment extends Fragment implements View.OnClickListener,
 
 	        sFileContent = sFileContent.replace("%tableclass", sClassName);
 	        sFileContent = sFileContent.replace("%topmargin", "6");
-	        String sImgSurfix = "en";
+	        String sImgSuffix = "en";
 	        // Language 2 selects "tw" images, 3 selects "cn", and every other value selects "en".
 	        if (KanaUtilities.m_iDispLanguage == 2) {
-	        	sImgSurfix = "tw";
+	        	sImgSuffix = "tw";
 	        }
 	        else if (KanaUtilities.m_iDispLanguage == 3) {
-	        	sImgSurfix = "cn";
+	        	sImgSuffix = "cn";
 	        }
-	        String sImgName = "handakuon_" + sImgSurfix;
+	        String sImgName = "handakuon_" + sImgSuffix;
 	        sFileContent = sFileContent.replace("%handakuonimg", sImgName);
-	        sImgName = "dakuon_" + sImgSurfix;
+	        sImgName = "dakuon_" + sImgSuffix;
 	        sFileContent = sFileContent.replace("%dakuonimg", sImgName);
-	        sImgName = "youon_" + sImgSurfix;
+	        sImgName = "youon_" + sImgSuffix;
 	        sFileContent = sFileContent.replace("%youonimg", sImgName);
 
 	        // The asset base URL lets relative names in the page resolve from the app's assets.
@@ -527,8 +527,7 @@ private String readAndSetVoiceFile(String sAudioFileID) {
     kDA.getVoiceData(sAudioFileID, 2, kstrFileName);
     KanaUtilities.setVoiceFile(saveActivity, kstrFileName);
  
-    String strFile = KanaUtilities.FILE_PATH + kstrFileName;
-    return strFile;
+    return KanaUtilities.FILE_PATH + kstrFileName;
 }
 
 private void clickReadAll() {
@@ -645,7 +644,6 @@ private void enterKanaPractice(String sKanaIndex, boolean bInBookmarkMode) {
 	    }
 	});
 	kanaPractice.setArguments(bundle);
-	kanaPractice.setArguments(bundle);
 	kanaPractice.show(ft, "dialog");
 }
 
@@ -711,13 +709,13 @@ private void showKanaTable(int iSection) {
 private void showBuyProVersionMessage() {
     // The host activity must implement DataPassListener, otherwise this cast throws
     // ClassCastException.
-    DataPassListener kanaLesson = (DataPassListener) saveActivity;
+    DataPassListener passListener = (DataPassListener) saveActivity;
     String sSender = "kanaIndexFragment";
     String sReceiver = "";
     String sAction = "SHOW_BUY_PRO_VERSION_MESSAGE";
     String sDataPass = "0";
 
-    kanaLesson.passData(sSender, sReceiver, sAction, sDataPass, null);
+    passListener.passData(sSender, sReceiver, sAction, sDataPass, null);
 }
 
 public void passData(String sender, String receiver, String action, String data, Bundle extras) {
