@@ -117,7 +117,7 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
                 }
             }
 
-            if (bFinishedPlayingKana && bFinishedPlayingKana) {
+            if (bFinishedPlayingKana) {
                 stopAllAudioActions(true);
 
             }
@@ -134,7 +134,7 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final String m_sPrefsName = "AppPrefsFile";
+        final String sPrefsName = "AppPrefsFile";
 
         View view = inflater.inflate(R.layout.kana_index, container,
                 false);
@@ -156,7 +156,7 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
         myWebView.getSettings().setDomStorageEnabled(true);
         myWebView.setWebViewClient(mWebClient);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences(m_sPrefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences(sPrefsName, Context.MODE_PRIVATE);
         int lastTabIndex = prefs.getInt("LastJuoYingKanaIndexPageIndex", 0);
         // Page 1 is katakana. Any other stored value falls back to hiragana.
         if (lastTabIndex == 1)
@@ -197,9 +197,9 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onStop() {
-        final String m_sPrefsName = "AppPrefsFile";
+        final String sPrefsName = "AppPrefsFile";
         // The current kana is saved here so onCreateView can restore its highlight.
-        SharedPreferences appPrefs = saveActivity.getSharedPreferences(m_sPrefsName, Context.MODE_PRIVATE);
+        SharedPreferences appPrefs = saveActivity.getSharedPreferences(sPrefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor e = appPrefs.edit();
         e.putString("LastDakuonIndexKana", m_sCurKanaID);
         e.commit();
@@ -275,9 +275,9 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
         showKanaTable(m_iCurPageIndex);
 
         {
-            final String m_sPrefsName = "AppPrefsFile";
+            final String sPrefsName = "AppPrefsFile";
 
-            SharedPreferences appPrefs = saveActivity.getSharedPreferences(m_sPrefsName, Context.MODE_PRIVATE);
+            SharedPreferences appPrefs = saveActivity.getSharedPreferences(sPrefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor e = appPrefs.edit();
             // The page is persisted so onCreateView reopens the same tab.
             e.putInt("LastJuoYingKanaIndexPageIndex", m_iCurPageIndex);
@@ -285,20 +285,20 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
 
         }
 
-        int iAudioCategory;
-        int nStartID;
+        int iKanaType;
+        int iKanaType2;
         if (m_iSoundType == 1) {
-            nStartID = 0;
-            iAudioCategory = 1;
+            iKanaType2 = 0;
+            iKanaType = kanaConstants.kHiraganaType;
         }
         else {
-            iAudioCategory = 3;
-            nStartID = 5;
+            iKanaType = kanaConstants.kDakuonHiraganaType;
+            iKanaType2 = kanaConstants.kYouonHiraganaType;
         }
 
        ArrayList<String> listAudioID = new ArrayList<>();
-        kanaDataAccess aDetail = new kanaDataAccess(getActivity());
-        aDetail.getKanaAudioIDs(listAudioID, iAudioCategory, nStartID, 0);
+        kanaDataAccess kDA = new kanaDataAccess(getActivity());
+        kDA.getKanaAudioIDs(listAudioID, iKanaType, iKanaType2, 0);
 
         m_arrayReadIndex.clear();
         for (int nIdx = 0; nIdx < listAudioID.size(); nIdx++) {
@@ -332,29 +332,29 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
         showKanaTable(m_iCurPageIndex);
 
         {
-            final String m_sPrefsName = "AppPrefsFile";
+            final String sPrefsName = "AppPrefsFile";
 
-            SharedPreferences appPrefs = saveActivity.getSharedPreferences(m_sPrefsName, Context.MODE_PRIVATE);
+            SharedPreferences appPrefs = saveActivity.getSharedPreferences(sPrefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor e = appPrefs.edit();
             e.putInt("LastJuoYingKanaIndexPageIndex", m_iCurPageIndex);
             e.commit();
 
         }
 
-        int iAudioCategory;
-        int nStartID;
+        int iKanaType;
+        int iKanaType2;
         if (m_iSoundType == 1) {
-            nStartID = 0;
-            iAudioCategory = 2;
+            iKanaType2 = 0;
+            iKanaType = kanaConstants.kKatakanaType;
         }
         else {
-            iAudioCategory = 4;
-            nStartID = 6;
+            iKanaType = kanaConstants.kDakuonKatakanaType;
+            iKanaType2 = kanaConstants.kYouonKatakanaType;
         }
 
         ArrayList<String> listAudioID = new ArrayList<>();
-        kanaDataAccess aDetail = new kanaDataAccess(getActivity());
-        aDetail.getKanaAudioIDs(listAudioID, iAudioCategory, nStartID, 0);
+        kanaDataAccess kDA = new kanaDataAccess(getActivity());
+        kDA.getKanaAudioIDs(listAudioID, iKanaType, iKanaType2, 0);
 
         m_arrayReadIndex.clear();
         for (int nIdx = 0; nIdx < listAudioID.size(); nIdx++) {
@@ -518,8 +518,7 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
 
             }
             else {
-                String[] splitIndex2  = OtekLib.OtekStringSplit(sIndex, "^^");
-                String sAudioID = splitIndex2[0];
+                String sAudioID = splitIndex[0];
                 readAndSetVoiceFile(sAudioID);
                 KanaUtilities.setAudioCompletionListener(finishPlaying);
                 KanaUtilities.playAudio();
@@ -614,8 +613,8 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
             // loading that scheme itself.
             if (url.startsWith("kana:"))
             {
-                String[] aitems = url.split(":");
-                String sCurKanaSelected = aitems[1];
+                String[] sUrlParts = url.split(":");
+                String sCurKanaSelected = sUrlParts[1];
 
                 // Tapping a kana during Read All stops the sequence through the toggle in
                 // clickReadAll.
@@ -635,9 +634,9 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
                 if (bFullVersionData) {
                     m_sCurKanaID = nKanaID.toString();
 
-                    final String m_sPrefsName = "AppPrefsFile";
+                    final String sPrefsName = "AppPrefsFile";
 
-                    SharedPreferences appPrefs = saveActivity.getSharedPreferences(m_sPrefsName, Context.MODE_PRIVATE);
+                    SharedPreferences appPrefs = saveActivity.getSharedPreferences(sPrefsName, Context.MODE_PRIVATE);
                     SharedPreferences.Editor e = appPrefs.edit();
                     e.putString("LastDakuonIndexKana", m_sCurKanaID);
                     e.commit();
@@ -674,10 +673,10 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
 
     private void readKana(String sCurKanaSelected) {
         {
-            kanaDataAccess aDetail = new kanaDataAccess(getActivity());
+            kanaDataAccess kDA = new kanaDataAccess(getActivity());
             KanaLessonData lessonData = new KanaLessonData();
 
-            aDetail.readKanaLesson(sCurKanaSelected, lessonData);
+            kDA.readKanaLesson(sCurKanaSelected, lessonData);
             readAndSetVoiceFile(lessonData.get_sAudioID());
 
             KanaUtilities.setAudioCompletionListener(finishPlaying);
@@ -689,13 +688,13 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
     private void enterKanaPractice(String sCurKanaSelected) {
         stopAllAudioActions(true);
 
-        int m_iCurLessonIndex = Integer.parseInt(sCurKanaSelected);
-        KanaUtilities.m_iCurLessonIndex = m_iCurLessonIndex;
+        int iCurLessonIndex = Integer.parseInt(sCurKanaSelected);
+        KanaUtilities.m_iCurLessonIndex = iCurLessonIndex;
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction f = fm.beginTransaction();
 
-        kanaPracticeDialogFragment lessonStudyMode = kanaPracticeDialogFragment.newInstance();
+        kanaPracticeDialogFragment kanaPractice = kanaPracticeDialogFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putString("sTags", sCurKanaSelected);
         bundle.putInt("SoundType", 2);
@@ -718,15 +717,15 @@ public class dakuonIndexFragment extends Fragment implements View.OnClickListene
         };
 
         bundle.putParcelable("Receiver", resultReceiver);
-        lessonStudyMode.setArguments(bundle);
-        lessonStudyMode.show(f, "dialog");
+        kanaPractice.setArguments(bundle);
+        kanaPractice.show(f, "dialog");
 
     }
     @Override
     public void passData(String fragmentName, String tag, String name, String value, Bundle resultData) {
         if (name.equals("HighlighAndScrollToTable")) {
             String sCurKanaID = resultData.getString("WordID");
-            String sWordAudioID = resultData.getString("TableID");
+            String sTableID = resultData.getString("TableID");
             // In background play the service owns the sequence and reports its position here. Even
             // positions move the highlight, matching onCompletion.
             m_nNextReadIndex = resultData.getInt("ReadIndex");
