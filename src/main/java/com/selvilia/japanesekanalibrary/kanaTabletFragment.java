@@ -39,7 +39,7 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 	 */
 	int m_nNextReadIndex = -1;
 	boolean m_bShowWaiting = false;
-	String m_sCurKana = "";
+	String m_sCurKanaID = "";
 
 	private Handler mHandlerTime = new Handler();
 	int m_iPageIndex =0;
@@ -68,8 +68,8 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 	private Runnable delayedHighlightKana = new Runnable() {
 		@Override
 		public void run() {
-			if (m_sCurKana.length() > 0) {
-				String command = "javascript:setHighlight(\"" + m_sCurKana + "\", \"images_ipad\");";
+			if (m_sCurKanaID.length() > 0) {
+				String command = "javascript:setHighlight(\"" + m_sCurKanaID + "\", \"images_ipad\");";
 				myWebView.loadUrl(command);
 			}
 		}
@@ -88,26 +88,26 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 				if (m_nNextReadIndex < m_arrayReadIndex.size()) {
 					String sLine = m_arrayReadIndex.get(m_nNextReadIndex);
 					String[] sArray = OtekLib.OtekStringSplit(sLine, "^^");
-					String sID = sArray[0];
-					String sKana = sArray[1];
+					String sAudioID = sArray[0];
+					String sKanaID = sArray[1];
 
-					readAndSetVoiceFile(sID);
+					readAndSetVoiceFile(sAudioID);
 
-					long delaySendReadReceipt = 50;
+					long delayMilliSeconds = 50;
 
 					// Only even positions move the highlight and get the longer 100 ms gap; odd
 					// positions keep the previous kana highlighted and wait 50 ms.
 					if (m_nNextReadIndex % 2 == 0) {
-						delaySendReadReceipt = 100;
-						highLightKana(sKana);
+						delayMilliSeconds = 100;
+						highLightKana(sKanaID);
 					}
 
 					// A fresh handler is kept in the field so stopAllAudioActions can cancel the
 					// pending read.
 					mDelayedReadHandler = new Handler();
-					mDelayedReadHandler.postDelayed(delayedRead, delaySendReadReceipt);
+					mDelayedReadHandler.postDelayed(delayedRead, delayMilliSeconds);
 
-					m_sCurKana = sKana;
+					m_sCurKanaID = sKanaID;
 					bFinish = false;
 				} else {
 					m_nNextReadIndex = -1;
@@ -157,32 +157,32 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 
 		setListeners();
 
-		int iFindAny;
-		int iFindRomaji;
-		int iType;
+		int iKanaType2;
+		int iKanaType3;
+		int iKanaType;
 
 
-		// Type 1 reads with zero filters; otherwise type 3 with filters 5 and 6.
+		// Sound type 1 reads kana type 1 alone; otherwise types 3, 5 and 6.
 		if (m_iSoundType == 1) {
-			iType = 1;
-			iFindAny = 0;
-			iFindRomaji = 0;
+			iKanaType = kanaConstants.kHiraganaType;
+			iKanaType2 = 0;
+			iKanaType3 = 0;
 		} else {
-			iType = 3;
-			iFindAny = 5;
-			iFindRomaji = 6;
+			iKanaType = kanaConstants.kDakuonHiraganaType;
+			iKanaType2 = kanaConstants.kYouonHiraganaType;
+			iKanaType3 = kanaConstants.kYouonKatakanaType;
 		}
 
-		List<String> myArrayList = new ArrayList<String>();
+		List<String> kanaList = new ArrayList<String>();
 		kanaDataAccess myDataAccess = new kanaDataAccess(getActivity());
-		myDataAccess.getKanaAudioIDs(myArrayList, iType, iFindAny, iFindRomaji);
+		myDataAccess.getKanaAudioIDs(kanaList, iKanaType, iKanaType2, iKanaType3);
 
-		// Entries become "ID^^kana^^", built from the second then first ";" field, so split index
-		// 0 is the audio ID and 1 the kana.
+		// Entries become "audioID^^kanaID^^", built from the second then first ";" field, so split
+		// index 0 is the audio ID and 1 the kana ID.
 		m_arrayReadIndex.clear();
 
-		for (int index = 0; index < myArrayList.size(); index++) {
-			String sLine = myArrayList.get(index);
+		for (int index = 0; index < kanaList.size(); index++) {
+			String sLine = kanaList.get(index);
 			String[] sArray = OtekLib.OtekStringSplit(sLine, ";");
 			String sLineCombined = String.format("%s^^%s^^", sArray[1], sArray[0]);
 			m_arrayReadIndex.add(sLineCombined);
@@ -195,14 +195,14 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 		// the screen.
 		SharedPreferences prefs = context.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
 
-		m_sCurKana = prefs.getString("LastKanaIndexKana", "");
-		if (m_sCurKana.length() > 0) {
+		m_sCurKanaID = prefs.getString("LastKanaIndexKana", "");
+		if (m_sCurKanaID.length() > 0) {
 			this.mDelayedHighlightHandler = new Handler();
 			this.mDelayedHighlightHandler.postDelayed(delayedHighlightKana, 1000);	// allow time for the page to display before highlighting
 		}
 
-		KanaUtilities m_Utilities = new KanaUtilities();
-		m_Utilities.saveCurrentTabIndex(saveActivity);
+		KanaUtilities kUtil = new KanaUtilities();
+		kUtil.saveCurrentTabIndex(saveActivity);
 
 		return root;
 	}
@@ -264,7 +264,7 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// Saved here and read back in onCreateView to restore the highlight.
-		editor.putString("LastKanaIndexKana", m_sCurKana);
+		editor.putString("LastKanaIndexKana", m_sCurKanaID);
 		editor.commit();
 
 		super.onStop();
@@ -365,13 +365,11 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 		myDataAccess.getVoiceData(sID,  2,  "audio_file.m4a");						// only one audio file is generated
 		KanaUtilities.setVoiceFile(this.saveActivity, "audio_file.m4a");
 
-		String sFile = KanaUtilities.FILE_PATH + "audio_file.m4a";
-
-		return sFile;
+		return KanaUtilities.FILE_PATH + "audio_file.m4a";
 	}
 
-	private void highLightKana(String sKana) {
-		String command = "javascript:setHighlight(\"" + sKana + "\", \"images_ipad\");";
+	private void highLightKana(String sKanaID) {
+		String command = "javascript:setHighlight(\"" + sKanaID + "\", \"images_ipad\");";
 		myWebView.loadUrl(command);
 	}
 
@@ -415,7 +413,7 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 			for (int i = 0; i < m_arrayReadIndex.size(); i++) {
 				String sLine = m_arrayReadIndex.get(i);
 				String[] sArray = OtekLib.OtekStringSplit(sLine, "^^");
-				if (sArray[1].compareTo(m_sCurKana) == 0) {
+				if (sArray[1].compareTo(m_sCurKanaID) == 0) {
 					iIndex = i;
 					break;
 				}
@@ -426,15 +424,15 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 				m_nNextReadIndex = iIndex;
 
 			String[] sArray = OtekLib.OtekStringSplit(m_arrayReadIndex.get(m_nNextReadIndex), "^^");
-			String sID = sArray[0];
-			String sKana = sArray[1];
+			String sAudioID = sArray[0];
+			String sKanaID = sArray[1];
 
 			if (KanaUtilities.m_bBackgroundPlay && KanaUtilities.playMusicService != null) {
 				// The service receives its own copy of the list and reports progress back through
 				// passData.
 				KanaUtilities.playMusicService.setArrayList(new ArrayList<String>(m_arrayReadIndex), 0, m_nNextReadIndex, false, 2, this);
 			} else {
-				readAndSetVoiceFile(sID);
+				readAndSetVoiceFile(sAudioID);
 				KanaUtilities.setAudioCompletionListener(finishPlaying);
 				KanaUtilities.playAudio();
 			}
@@ -442,7 +440,7 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 			btnReadAll.setBackground(this.saveActivity.getResources().getDrawable(R.drawable.kanaindex_stopread_ipad));
 
 			// highlight the first kana
-			highLightKana(sKana);
+			highLightKana(sKanaID);
 
 			/* Not allow sleep mode */
 			this.saveActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -467,15 +465,15 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 				if (resultCode == 1) {
 					if (resultData != null) {
 						String sTag = resultData.getString("kanaid");
-						m_sCurKana = sTag;
+						m_sCurKanaID = sTag;
 
 						Context context = saveActivity;
 						SharedPreferences prefs = context.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
-						editor.putString("LastKanaIndexKana", m_sCurKana);
+						editor.putString("LastKanaIndexKana", m_sCurKanaID);
 						editor.commit();
 
-						Runnable myTask = new EnterPracticeRunnable(m_sCurKana, true);
+						Runnable myTask = new EnterPracticeRunnable(m_sCurKanaID, true);
 						// The practice dialog opens 200 ms later instead of inside the result
 						// callback.
 						new Handler().postDelayed(myTask, 200);
@@ -512,8 +510,6 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 	 * resolve inside the app's assets.
 	 */
 	private void showKanaTable() {
-
-		int iPageIndex = m_iPageIndex;
 
 		String sHTMLString;
 
@@ -579,7 +575,7 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 			// Table links have the form "kana:<number>"; a non-numeric number makes parseInt
 			// throw.
 			if (url.startsWith("kana:")) {
-				String[] keys = url.split(":");
+				String[] sUrlParts = url.split(":");
 
 				// With a read-through in progress, clickReadAll stops it before the tap is
 				// handled.
@@ -587,7 +583,7 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 					clickReadAll();
 				}
 
-				String sIndex = keys[1];
+				String sIndex = sUrlParts[1];
 				int iIndex = Integer.parseInt(sIndex);
 
 				boolean bFullLesson = KanaUtilities.m_bIsFullVersion;
@@ -597,12 +593,12 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 					showBuyProVersionMessage();
 				} else {
 					/*Handle the link event*/
-					m_sCurKana = sIndex;
+					m_sCurKanaID = sIndex;
 
 					Context context = saveActivity;
 					SharedPreferences prefs = context.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString("LastKanaIndexKana", m_sCurKana);
+					editor.putString("LastKanaIndexKana", m_sCurKanaID);
 					editor.commit();
 
 					// Indexes above 200 are read as a lesson; the rest open the practice dialog.
@@ -631,12 +627,12 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 
 	private void readKana(String sKanaID) {
 
-		KanaLessonData myListItem = new KanaLessonData();
+		KanaLessonData kanaData = new KanaLessonData();
 		kanaDataAccess myDataAccess = new kanaDataAccess(getActivity());
 
-		myDataAccess.readKanaLesson(sKanaID, myListItem);
+		myDataAccess.readKanaLesson(sKanaID, kanaData);
 
-		readAndSetVoiceFile(myListItem.get_sAudioID());
+		readAndSetVoiceFile(kanaData.get_sAudioID());
 		KanaUtilities.playAudio();
 	}
 
@@ -644,7 +640,7 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 
 		// sTags must be numeric, or parseInt throws before the dialog opens.
 		KanaUtilities.m_iCurLessonIndex = Integer.parseInt(sTags);
-		m_sCurKana = sTags;
+		m_sCurKanaID = sTags;
 
 		android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
 		DialogFragment newFragment = kanaPracticeTabletDialogFragment.newInstance();
@@ -658,8 +654,8 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 				// Result code 1 returns the kana last shown in practice, so the table highlight
 				// follows it.
 				if (resultCode == 1) {
-					m_sCurKana= resultData.getString("CurID");
-					highLightKana(m_sCurKana);
+					m_sCurKanaID= resultData.getString("CurID");
+					highLightKana(m_sCurKanaID);
 				}
 			}
 		});
@@ -668,19 +664,19 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 	}
 
 	@Override
-	public void passData(String sender, String senderpart, String reciever, String data, Bundle more) {
+	public void passData(String sender, String receiver, String action, String data, Bundle extras) {
 		// Progress from the background player; the same even-position rule as finishPlaying
 		// decides whether the highlight moves.
-		if (reciever.equals("HighlighAndScrollToTable")) {
-			String text = more.getString("WordID");
-			String sTableIndex = more.getString("TableID");
+		if (action.equals("HighlighAndScrollToTable")) {
+			String sID = extras.getString("WordID");
+			String sTableIndex = extras.getString("TableID");
 
-			m_nNextReadIndex = more.getInt("ReadIndex");
+			m_nNextReadIndex = extras.getInt("ReadIndex");
 
-			if (text.length() > 0) {
+			if (sID.length() > 0) {
 				if (m_nNextReadIndex % 2 == 0) {
-					m_sCurKana = text;
-					highLightKana(m_sCurKana);
+					m_sCurKanaID = sID;
+					highLightKana(m_sCurKanaID);
 				}
 			}
 
@@ -689,7 +685,7 @@ public class kanaTabletFragment extends Fragment implements android.view.View.On
 		}
 
 		// The background player reports completion here, which ends the read-through.
-		if (reciever.equals("OnCompletionListener")) {
+		if (action.equals("OnCompletionListener")) {
 			stopAllAudioActions(true);
 		}
 	}
