@@ -38,7 +38,7 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
     private Handler mHandlerTime = new Handler();
 
     int m_iPageIndex = 0;
-    String m_sCurKana = "";
+    String m_sCurKanaID = "";
 
     Activity saveActivity = null;
 
@@ -59,8 +59,8 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
     };
     private Runnable delayedHighlightKana = new Runnable() {
         public void run() {
-            if (m_sCurKana.length() > 0) {
-                String sURL = "javascript:setHighlight(\"" + m_sCurKana + "\", \"images_ipad\");";
+            if (m_sCurKanaID.length() > 0) {
+                String sURL = "javascript:setHighlight(\"" + m_sCurKanaID + "\", \"images_ipad\");";
                 myWebView.loadUrl(sURL);
             }
         }
@@ -115,8 +115,7 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
             // Both cases stop the service actions too.
             if (bFinished) {
                 //재생이 끝났으면 모든 재생을 정지한다.
-                if (bFinished)
-                    stopAllAudioActions(true); //같이 정지시킨다.
+                stopAllAudioActions(true); //같이 정지시킨다.
 
             }
         }
@@ -154,37 +153,37 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
         //Table Construction
         //***********************************************
         int iKanaType;
-        int iRows;
-        int iCols;
+        int iKanaType2;
+        int iKanaType3;
         // With m_iSoundType at its initial 2, the dakuon set is loaded: kana type 3, 5 rows by 6
         // columns.
         if (m_iSoundType == 1)
         {
-            iKanaType = 1;
-            iRows = 0;
-            iCols = 0;
+            iKanaType = kanaConstants.kHiraganaType;
+            iKanaType2 = 0;
+            iKanaType3 = 0;
         }
         else
         {
-            iKanaType = 3;
-            iRows = 5;
-            iCols = 6;
+            iKanaType = kanaConstants.kDakuonHiraganaType;
+            iKanaType2 = kanaConstants.kYouonHiraganaType;
+            iKanaType3 = kanaConstants.kYouonKatakanaType;
         }
         final List<String> arrayAudioIDs = new ArrayList<String>();
         //아비우ID모임얻기
         kanaDataAccess kanaData = new kanaDataAccess(getActivity());
-        kanaData.getKanaAudioIDs(arrayAudioIDs, iKanaType, iRows, iCols);
+        kanaData.getKanaAudioIDs(arrayAudioIDs, iKanaType, iKanaType2, iKanaType3);
 
         //발음용색인배렬을 준비한다.
         m_arrayReadIndex.clear();
         for (int i = 0; i < arrayAudioIDs.size(); i++) {
             String sArray[] = OtekLib.OtekStringSplit(arrayAudioIDs.get(i), ";" );
-            String sAudioID = sArray[0];
-            String sTagsID = sArray[1];
-            // Each entry has the form "<tags ID>^^<audio ID>^^". For example, sAudioID "A" and
-            // sTagsID "B" give "B^^A^^". The read-all code, the completion listener and the
+            String sTagsID = sArray[0];
+            String sAudioID = sArray[1];
+            // Each entry has the form "<audio ID>^^<tags ID>^^". For example, sTagsID "A" and
+            // sAudioID "B" give "B^^A^^". The read-all code, the completion listener and the
             // background service all split these entries on "^^".
-            String sText = String.format("%s^^%s^^", sTagsID, sAudioID);
+            String sText = String.format("%s^^%s^^", sAudioID, sTagsID);
             m_arrayReadIndex.add(sText);
         }
 
@@ -194,8 +193,8 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
 
         //최근에 선택한 가나를 Highlight한다.
         SharedPreferences prefs = getActivity().getSharedPreferences("AppPrefsFile", Activity.MODE_PRIVATE);
-        m_sCurKana = prefs.getString("LastDakuonIndexKana", "");
-        if (m_sCurKana.length() > 0)
+        m_sCurKanaID = prefs.getString("LastDakuonIndexKana", "");
+        if (m_sCurKanaID.length() > 0)
         {
             //Highlight current Kana
             mDelayedHighlightHandler = new Handler();
@@ -240,7 +239,7 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
     public void onStop() {
         // The selected kana is saved under the key that onCreateView reads back for the highlight.
         SharedPreferences.Editor editor = saveActivity.getSharedPreferences("AppPrefsFile", Activity.MODE_PRIVATE).edit();
-        editor.putString("LastDakuonIndexKana", m_sCurKana);
+        editor.putString("LastDakuonIndexKana", m_sCurKanaID);
         editor.commit();
         super.onStop();
     }
@@ -342,11 +341,11 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
     private String readAndSetVoiceFile(String audioID) {
         // Every call writes the same file name, so each voice overwrites the previous one. Only
         // one voice can be prepared at a time.
-        String m_sFile = "audio_file.m4a";
-        kanaDataAccess m_dataAccess = new kanaDataAccess(saveActivity);
-        m_dataAccess.getVoiceData(audioID, 2, m_sFile);
-        KanaUtilities.setVoiceFile(saveActivity, m_sFile);
-        return KanaUtilities.FILE_PATH + m_sFile;
+        String sFile = "audio_file.m4a";
+        kanaDataAccess dataAccess = new kanaDataAccess(saveActivity);
+        dataAccess.getVoiceData(audioID, 2, sFile);
+        KanaUtilities.setVoiceFile(saveActivity, sFile);
+        return KanaUtilities.FILE_PATH + sFile;
     }
 
     private void highLightKana(String sTagsID) {
@@ -385,7 +384,7 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
             //현재선택된 색인(가나)에 해당된 위치를 얻는다.
             int nCurReadIndex = -1;
             for (int i = 0; i < m_arrayReadIndex.size(); i++)
-                if (OtekLib.OtekStringSplit(m_arrayReadIndex.get(i), "^^" )[1].compareTo(m_sCurKana) == 0) {
+                if (OtekLib.OtekStringSplit(m_arrayReadIndex.get(i), "^^" )[1].compareTo(m_sCurKanaID) == 0) {
                     nCurReadIndex = i;
                     break;
                 }
@@ -410,8 +409,7 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
             else
             {
                 //배경재생을 하지 않을때는 음성파일을 여기서 설정하여야 한다.
-                String sArray1[] = OtekLib.OtekStringSplit(m_arrayReadIndex.get(m_nNextReadIndex), "^^" );
-                String sAudioID = sArray1[0];
+                String sAudioID = sArray[0];
                 readAndSetVoiceFile(sAudioID);
 
                 KanaUtilities.setAudioCompletionListener(finishPlaying);
@@ -438,7 +436,6 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
     private final Runnable delayedShowKanaTable = new Runnable() {
         public void run() {
            //가나표를 현시한다.
-            int iPageToGo = m_iPageIndex;
 
             //HTML파일을 String values로 되읽는다.
             String sHTML = KanaUtilities.getTextFromFileInResource(( m_iSoundType == 1) ? "kana-ipad.htm" : "dakuon_kana-ipad.htm", saveActivity);
@@ -493,23 +490,23 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("kana:")) {
                 //가나.
-                String[] s = url.split(":");
+                String[] sUrlParts = url.split(":");
                 // If a read-all is running, this call goes through the toggle, so the sequence
                 // stops before the tapped kana is handled.
                 if (m_nNextReadIndex >= 0)
                     clickReadAll();
 
-                String sTagsID = s[1];
-                int nIndex = Integer.parseInt(s[1]);
+                String sTagsID = sUrlParts[1];
+                int nIndex = Integer.parseInt(sUrlParts[1]);
                 //선택한 가나가 가용성판단(배제된것들은 PRO판이 아니다)
                 boolean bAvailable = (KanaUtilities.m_bIsFullVersion) || (nIndex < 44);
                 if (bAvailable) {
-                    m_sCurKana = sTagsID;
+                    m_sCurKanaID = sTagsID;
 
                     //최근에 선택한 가나를 저장한다.
                     SharedPreferences prefs = saveActivity.getSharedPreferences("AppPrefsFile", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("LastDakuonIndexKana", m_sCurKana);
+                    editor.putString("LastDakuonIndexKana", m_sCurKanaID);
                     editor.commit();
 
                     if (nIndex > 200)
@@ -585,7 +582,7 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
     private void enterKanaPractice(String sTagsID) {
         //글쟈배우기
 
-        m_sCurKana = sTagsID;
+        m_sCurKanaID = sTagsID;
         // sTagsID must parse as an integer, because it also becomes the global lesson index.
         KanaUtilities.m_iCurLessonIndex = Integer.parseInt(sTagsID);
 
@@ -604,9 +601,9 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
                 // Only code 1 carries "CurID", the kana the practice dialog ended on, which
                 // becomes the new highlight.
                 if (resultCode == 1) {
-                    m_sCurKana = resultData.getString("CurID");
+                    m_sCurKanaID = resultData.getString("CurID");
                     //돌아온 ID로 현재 Row를 보관한다.
-                    highLightKana(m_sCurKana);
+                    highLightKana(m_sCurKanaID);
                 }
             }
         };
@@ -633,8 +630,8 @@ public class dakuonTabletFragment extends Fragment implements View.OnClickListen
             }
             //짝수 색인일때만 Highlight한다.
             if ((sWordID.length() > 0) && (m_nNextReadIndex % 2 == 0)) {
-                m_sCurKana = sWordID;
-                highLightKana(m_sCurKana);
+                m_sCurKanaID = sWordID;
+                highLightKana(m_sCurKanaID);
             }
             if (sTableID.length() > 0) {
 
