@@ -111,7 +111,7 @@ public class kanaPracticeDialogFragment  extends DialogFragment
     final int kPlayButton_Y_PosForW320 = 104;
     final int kClearButton_RightMarginForW320 = 10;
     final int kClearButton_Y_PosForW320 = 305;
-    final int kWringStrokeWidth = 10;
+    final int kWritingStrokeWidth = 10;
     final int kUpButtonWidth = 46;
     final int kUpButtonHeight = 36;
     final int kLeftButtonWidth = 36;
@@ -216,10 +216,10 @@ public class kanaPracticeDialogFragment  extends DialogFragment
         density = displayMetrics.densityDpi;
         float dens = displayMetrics.density;
         
-        // Pixels divided by density, so both values are in dp despite their names. For example,
-        // 1920 px at density 3.0 gives 640.
-        double screenInches = y/dens;
-        double screenInchex = x/dens;
+        // Pixels divided by density, so both values are in dp. For example, 1920 px at density 3.0
+        // gives 640.
+        double dpHeight = y/dens;
+        double dpWidth = x/dens;
         
         btnCounterPartKana = (Button) v.findViewById(R.id.btnCounterPartKana);
         btnCounterPartKana.setOnClickListener(this);
@@ -232,16 +232,16 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 		OtekLib.convDpToPx(saveActivity, kTitleBarHeight);
 		
 		// compute the kana panel size changed base on the screen circumference
-		OtekLib tmp = new OtekLib(v.getContext());
+		OtekLib otekLib = new OtekLib(v.getContext());
 
-		int resourseId = R.drawable.kanapractice_bkground2;
+		int resourceId = R.drawable.kanapractice_bkground2;
 		if(m_iSoundType == 2)
-			resourseId = R.drawable.kanapractice_bkground2_i5;
+			resourceId = R.drawable.kanapractice_bkground2_i5;
 
-		Point pt = tmp.getImageSize(saveActivity, resourseId);
+		Point pt = otekLib.getImageSize(saveActivity, resourceId);
 
 		// Panel width in dp. titleBarBottomY is 0, so this is the full window width in dp.
-		int ini_panel_w = (int) screenInchex - titleBarBottomY - titleBarBottomY;
+		int ini_panel_w = (int) dpWidth - titleBarBottomY - titleBarBottomY;
 		
 		// Keeps the panel image's aspect ratio, using integer division. For example, a 360 dp
 		// width and an 800x1000 image give 360*1000/800 = 450.
@@ -262,7 +262,7 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 		
 		// Windows shorter than 500 dp drop the kana history bar and the title bar height from the
 		// layout maths.
-		if(screenInches < 500)	// small screen height
+		if(dpHeight < 500)	// small screen height
 		{
 			m_bShowKanaHistory = false;
 			kanaHistoryBar_dp = 0;
@@ -278,22 +278,22 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 
 		// Picks the available height for the background. Whichever of the width or height ratio is
 		// tighter decides it, with 50 dp held back along with the two bars.
-		if(bgWidth > screenInchex)
+		if(bgWidth > dpWidth)
 		{
-			float hRatio = (float) ((double)bgWidth / screenInchex);
-			float wRatio = (float) ((double)bgHeight / (screenInches - 50 - kanaHistoryBar_dp - titleBar_dp));
+			float wRatio = (float) (bgWidth / dpWidth);
+			float hRatio = (float) (bgHeight / (dpHeight - 50 - kanaHistoryBar_dp - titleBar_dp));
 			
-			if(hRatio > wRatio)
+			if(wRatio > hRatio)
 				scaledH = (float) x * bgHeight / bgWidth;
 			else
 				scaledH = (float) y - OtekLib.convDpToPx(saveActivity, 50) - kanaHistoryBar_h - titleBar_h;
 		}
 		else
 		{
-			float hRatio = (float) ((double)screenInchex / bgWidth);
-			float wRatio = (float) ((double)(screenInches - 50 - kanaHistoryBar_dp - titleBar_dp) / bgHeight);
+			float wRatio = (float) (dpWidth / bgWidth);
+			float hRatio = (float) ((dpHeight - 50 - kanaHistoryBar_dp - titleBar_dp) / bgHeight);
 			
-			if(hRatio > wRatio)
+			if(wRatio > hRatio)
 				scaledH = (float) y - OtekLib.convDpToPx(saveActivity, 50) - kanaHistoryBar_h - titleBar_h;
 			else
 				scaledH = (float) x * bgHeight / bgWidth;
@@ -313,8 +313,8 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 		Bitmap bmp = BitmapFactory.decodeStream(bmpStream);
 		
 		// match background image with the window width
-		Bitmap myImg = tmp.removeImageMiddlePart(bmp, (bmp.getWidth()- (int)(x*3/dens)));
-		myImg = tmp.removeImageMiddlePartVertical(myImg, (myImg.getHeight()- (int)((screenInches-50)*3)) );
+		Bitmap myImg = otekLib.removeImageMiddlePart(bmp, (bmp.getWidth()- (int)(x*3/dens)));
+		myImg = otekLib.removeImageMiddlePartVertical(myImg, (myImg.getHeight()- (int)((dpHeight-50)*3)) );
 		Bitmap new_bmp = Bitmap.createScaledBitmap(myImg, myImg.getWidth()/3, myImg.getHeight()/3, false);
 		Drawable background = new BitmapDrawable(v.getResources(), new_bmp);
 		backgroundLayout.setBackground(background);
@@ -325,7 +325,7 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 		InputStream bmp_hStream = myOpenRawResource(R.drawable.practice_title);
 		Bitmap bmp_h = BitmapFactory.decodeStream(bmp_hStream);
 		try { bmp0Stream.close(); bmpStream.close(); bmp_hStream.close(); } catch (IOException e) { e.printStackTrace(); }
-		myImg = tmp.removeImageMiddlePart(bmp_h, (bmp_h.getWidth()- (int)(x*3/dens)));
+		myImg = otekLib.removeImageMiddlePart(bmp_h, (bmp_h.getWidth()- (int)(x*3/dens)));
 		Bitmap new_bmp_h = Bitmap.createScaledBitmap(myImg, myImg.getWidth()/3, myImg.getHeight()/3, false);
 		Drawable background1 = new BitmapDrawable(v.getResources(),  new_bmp_h);
 		labelKanaHistory.setBackground(background1);
@@ -343,14 +343,14 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 	    Resources resources = saveActivity.getResources();
         int kanaHistoryBarHeight = resources.getDimensionPixelSize(R.dimen.KanaHistoryBarHeight);
         // getDimensionPixelSize returns px, so dividing by density brings it back to dp to match
-        // screenInches.
+        // dpHeight.
         kanaHistoryBarHeight = (int)(kanaHistoryBarHeight/dens);
         int NavigationBarHeight = resources.getDimensionPixelSize(R.dimen.NavigationBarHeight);
         NavigationBarHeight = (int)(NavigationBarHeight/dens);
 	    
 	    // Space left after the panel, the status bar, the navigation bar and the history bar, all
 	    // in dp. Half of it goes above the panel and half below, which centres it vertically.
-	    int space = (int)(screenInches - ini_panel_h - bottom_margin - bottom_margin - KanaUtilities.m_iStatusBarInDp - NavigationBarHeight - kanaHistoryBarHeight);
+	    int space = (int)(dpHeight - ini_panel_h - bottom_margin - bottom_margin - KanaUtilities.m_iStatusBarInDp - NavigationBarHeight - kanaHistoryBarHeight);
 	    int top_margin = space/2;
 	    
 	    params.topMargin = OtekLib.convDpToPx(saveActivity, top_margin);
@@ -372,8 +372,8 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 	    RelativeLayout.LayoutParams paramsRead = new RelativeLayout.LayoutParams(read_w, read_h);
 		// Position from the reference layout, using integer arithmetic. For a 360 dp panel:
 		// 360*25/787 = 11 dp left and 360*64/787 = 29 dp top.
-		int read_left_m = (int)(ini_panel_w * kReadButton_X_Pos_Portrait / kReferenceStrokeViewWidth_Portrait);
-		int read_top_m = (int)(ini_panel_w * kReadButton_Y_Pos_Portrait / kReferenceStrokeViewWidth_Portrait);
+		int read_left_m = ini_panel_w * kReadButton_X_Pos_Portrait / kReferenceStrokeViewWidth_Portrait;
+		int read_top_m = ini_panel_w * kReadButton_Y_Pos_Portrait / kReferenceStrokeViewWidth_Portrait;
 		read_top_m = OtekLib.convDpToPx(saveActivity, read_top_m);
 	    paramsRead.leftMargin = OtekLib.convDpToPx(saveActivity, read_left_m);
 	    paramsRead.topMargin = read_top_m;
@@ -386,7 +386,7 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 	    RelativeLayout.LayoutParams paramsBookmark = new RelativeLayout.LayoutParams(read_w, read_h);
 		paramsBookmark.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		paramsBookmark.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		int bookmark_top_m = (int)(ini_panel_w * kBookmarkButton_Y_Pos_Portrait / kReferenceStrokeViewWidth_Portrait);
+		int bookmark_top_m = ini_panel_w * kBookmarkButton_Y_Pos_Portrait / kReferenceStrokeViewWidth_Portrait;
 		bookmark_top_m = OtekLib.convDpToPx(saveActivity, bookmark_top_m);
 	    // The bookmark button shares the Read button's left margin, so the two stay in one column.
 	    paramsBookmark.leftMargin = OtekLib.convDpToPx(saveActivity, read_left_m);
@@ -400,9 +400,9 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 	    RelativeLayout.LayoutParams paramsWord = new RelativeLayout.LayoutParams(read_w, read_h);
 		paramsWord.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		paramsWord.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		int word_top = (int)(ini_panel_w * kWordButton_Y_Pos_Portrait / kReferenceStrokeViewWidth_Portrait);
+		int word_top = ini_panel_w * kWordButton_Y_Pos_Portrait / kReferenceStrokeViewWidth_Portrait;
 		word_top = OtekLib.convDpToPx(saveActivity, word_top);
-		int word_left = (int)(ini_panel_w * kWordButton_X_Pos_Portrait / kReferenceStrokeViewWidth_Portrait);
+		int word_left = ini_panel_w * kWordButton_X_Pos_Portrait / kReferenceStrokeViewWidth_Portrait;
 	    paramsWord.leftMargin = OtekLib.convDpToPx(saveActivity, word_left);
 	    paramsWord.topMargin = word_top;
 	    rl.addView(btnWord, paramsWord);
@@ -414,9 +414,9 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 	    RelativeLayout.LayoutParams paramsPlay = new RelativeLayout.LayoutParams(read_w, read_h);
 	    paramsPlay.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 	    paramsPlay.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		int play_top = (int)(ini_panel_w * kPlayButton_Y_Pos_Portrait / kReferenceStrokeViewWidth_Portrait);
+		int play_top = ini_panel_w * kPlayButton_Y_Pos_Portrait / kReferenceStrokeViewWidth_Portrait;
 		play_top = OtekLib.convDpToPx(saveActivity, play_top);
-		int play_left = (int)(ini_panel_w * kPlayButton_X_Pos_Portrait / kReferenceStrokeViewWidth_Portrait);
+		int play_left = ini_panel_w * kPlayButton_X_Pos_Portrait / kReferenceStrokeViewWidth_Portrait;
 	    paramsPlay.leftMargin = OtekLib.convDpToPx(saveActivity, play_left);
 	    paramsPlay.topMargin = play_top;
 	    rl.addView(btnPlay, paramsPlay);
@@ -428,7 +428,7 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 	    RelativeLayout.LayoutParams paramsClear = new RelativeLayout.LayoutParams(read_w, read_h);
 	    paramsClear.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 	    paramsClear.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		int clear_top = (int)(ini_panel_w * kClearButton_Y_Pos_Portrait / kReferenceStrokeViewWidth_Portrait);
+		int clear_top = ini_panel_w * kClearButton_Y_Pos_Portrait / kReferenceStrokeViewWidth_Portrait;
 		clear_top = OtekLib.convDpToPx(saveActivity, clear_top);
 	    // Clear reuses the Word button's left margin, so both sit in the same right-hand column.
 	    paramsClear.leftMargin = OtekLib.convDpToPx(saveActivity, word_left);
@@ -443,9 +443,9 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 	    
 	    // Top margin of the Up button, scaled from the reference layout. Down uses the same
 	    // distance from the bottom.
-	    int left_top = (int)(ini_panel_w * kUpButtonTopMargin / kReferenceStrokeViewWidth_Portrait);
-	    int up_top_m = OtekLib.convDpToPx(saveActivity, left_top);
-	    int down_bottom_m = OtekLib.convDpToPx(saveActivity, left_top + bottom_margin);
+	    int arrow_m = ini_panel_w * kUpButtonTopMargin / kReferenceStrokeViewWidth_Portrait;
+	    int up_top_m = OtekLib.convDpToPx(saveActivity, arrow_m);
+	    int down_bottom_m = OtekLib.convDpToPx(saveActivity, arrow_m + bottom_margin);
 	    
 	    btnUp = new Button(getActivity());
 	    btnUp.setId(R.id.btnUp);
@@ -483,11 +483,11 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 	    paramsLeft.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 	    paramsLeft.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 	    
-	    // left_top is reused here for the side buttons' inset from the left and right edges.
-	    left_top = (int) ( ini_panel_w* kLeftButtonLeftMargin / kReferenceStrokeViewWidth_Portrait );
-	    int left_bottom = OtekLib.convDpToPx(saveActivity, left_top);
-	    int left_right = OtekLib.convDpToPx(saveActivity, left_top-0);
-	    paramsLeft.leftMargin = left_bottom;
+	    // arrow_m is reused here for the side buttons' inset from the left and right edges.
+	    arrow_m = ini_panel_w* kLeftButtonLeftMargin / kReferenceStrokeViewWidth_Portrait;
+	    int left_left_m = OtekLib.convDpToPx(saveActivity, arrow_m);
+	    int right_right_m = OtekLib.convDpToPx(saveActivity, arrow_m-0);
+	    paramsLeft.leftMargin = left_left_m;
 	    rl.addView(btnLeft, paramsLeft);
 	    
 	    btnPrev = new Button(getActivity());
@@ -508,7 +508,7 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 	    RelativeLayout.LayoutParams paramsRight = new RelativeLayout.LayoutParams(leftBtn_w, leftBtn_h);
 	    paramsRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 	    paramsRight.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-	    paramsRight.rightMargin = left_right;
+	    paramsRight.rightMargin = right_right_m;
 	    rl.addView(btnRight, paramsRight);
 	    
 	    btnNextRow = new Button(getActivity());
@@ -558,7 +558,7 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 	    mPaint.setStyle(Paint.Style.STROKE);
 	    mPaint.setStrokeJoin(Paint.Join.ROUND);
 	    mPaint.setStrokeCap(Paint.Cap.ROUND);
-	    mPaint.setStrokeWidth(OtekLib.convDpToPx(saveActivity, kWringStrokeWidth));
+	    mPaint.setStrokeWidth(OtekLib.convDpToPx(saveActivity, kWritingStrokeWidth));
 	    
 	    // This first drawing view has no background image. loadKanaContent replaces it through
 	    // clickClear.
@@ -612,7 +612,7 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 	    // and 3 label the button with KatakanaKey, and all others with HiraganaKey.
 	    int kanaType = m_KanaLessonData.get_iKanaType();
         String str = "";
-        if(kanaType == 1 || kanaType == 3)
+        if(kanaType == kanaConstants.kHiraganaType || kanaType == kanaConstants.kDakuonHiraganaType)
             str = getResources().getString(R.string.KatakanaKey);
         else
             str = getResources().getString(R.string.HiraganaKey);
@@ -715,10 +715,10 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 		kanaObj.readKanaLesson(tag, m_KanaLessonData);
 		
 		wordImagePath = readAndSetImageFile(tag);		
-		SetVideoToPlayerRunnable myforExecution = new SetVideoToPlayerRunnable(tag);
+		SetVideoToPlayerRunnable setVideoRunnable = new SetVideoToPlayerRunnable(tag);
 		Handler mainHandler = new Handler();
 		// The video is loaded 500 ms later on the main thread, not inline.
-		mainHandler.postDelayed(myforExecution, 500);
+		mainHandler.postDelayed(setVideoRunnable, 500);
 		readAndSetVoiceFile(m_KanaLessonData.get_sAudioID());
 		
 		surfaceView.setBackground(BitmapDrawable.createFromPath(wordImagePath));
@@ -762,7 +762,7 @@ public class kanaPracticeDialogFragment  extends DialogFragment
         else
         {
 			//Left and right characters
-			int colindex = 0;
+			int rowindex = 0;
 			// Neighbour entries have the form "id;label". The label, at index 1, becomes the
 			// button text, and the id, at index 0, is what the click handlers load. An entry
 			// without a label hides its button.
@@ -797,8 +797,8 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 		    	btnRight.setVisibility(View.INVISIBLE);
 		    	
 		    	// See if there are kana after the current row, if so then make btnNextRow visible
-		    	colindex = m_KanaLessonData.get_iRowIndex();
-		    	String letter = kanaObj.getKanaByRowAndColumnIndex(colindex+1, 0, m_KanaLessonData.get_iKanaType());
+		    	rowindex = m_KanaLessonData.get_iRowIndex();
+		    	String letter = kanaObj.getKanaByRowAndColumnIndex(rowindex+1, 0, m_KanaLessonData.get_iKanaType());
 		    	if(letter.length() > 0)
 		    		btnNextRow.setVisibility(View.VISIBLE);
 		    	else
@@ -978,14 +978,14 @@ public class kanaPracticeDialogFragment  extends DialogFragment
         int kanaid = Integer.parseInt(m_KanaLessonData.get_sKanaID());
 
         if(m_iSoundType == 1) {
-            if (m_KanaLessonData.get_iKanaType() == 1) {
+            if (m_KanaLessonData.get_iKanaType() == kanaConstants.kHiraganaType) {
                 kanaid += 46;
             } else {
                 kanaid -= 46;
             }
         }
         else {
-            if (m_KanaLessonData.get_iKanaType() == 3) {
+            if (m_KanaLessonData.get_iKanaType() == kanaConstants.kDakuonHiraganaType) {
                 kanaid += 25;
             } else {
                 kanaid -= 25;
@@ -999,7 +999,7 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 
         int kanaType = m_KanaLessonData.get_iKanaType();
         String str = "";
-        if(kanaType == 1 || kanaType == 3)
+        if(kanaType == kanaConstants.kHiraganaType || kanaType == kanaConstants.kDakuonHiraganaType)
             str = getResources().getString(R.string.KatakanaKey);
         else
             str = getResources().getString(R.string.HiraganaKey);
@@ -1270,7 +1270,6 @@ public class kanaPracticeDialogFragment  extends DialogFragment
 
         @Override
         public void onCompletion(MediaPlayer mp) {
-            Boolean bIsPlayingAudio = true;
         }
     };
 
