@@ -64,8 +64,7 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
 	 * Callers supply "sTags", "SoundType", "InBookmarkMode" and "Receiver" as arguments.
 	 */
 	static kanaPracticeTabletDialogFragment newInstance() {
-		kanaPracticeTabletDialogFragment f = new kanaPracticeTabletDialogFragment();
-		return f;
+		return new kanaPracticeTabletDialogFragment();
 	}
 
 	
@@ -146,7 +145,7 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
 	final int kWebViewTopMarginForW768_Landscape = 52;
 	final int kWebViewLeftMarginForW768_Landscape = 750;
 	
-	final int kWringStrokeWidth = 10;
+	final int kWritingStrokeWidth = 10;
 	final int kMaxScreenWidthDp_Portrait = 720;
 	final int kMaxScreenWidthDp_Landscape = 1000;
 	final int kUpButtonWidth = 46;
@@ -302,7 +301,6 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
 	private MediaPlayer.OnCompletionListener finishPlaying = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer player) {
 
-			Boolean bAutoPlayNext = true;
 		}
 	};
 
@@ -379,7 +377,7 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
 
 		// The host activity must implement DataPassListener, or this cast throws
 		// ClassCastException.
-		FragmentActivity act = (FragmentActivity) getActivity();
+		FragmentActivity act = getActivity();
 		if(act != null)  { 
 			// ask the activity to show an interstitial ad.
 	    	((DataPassListener) act).passData("","", "SHOW_INTERSTITIAL_AD", "1", null);       
@@ -637,18 +635,18 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
 	    RelativeLayout.LayoutParams playbtnParams = new RelativeLayout.LayoutParams(BUTTON_WIDTH, BUTTON_HEIGHT);
 	    playbtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 	    playbtnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-	    int N;
+	    int iMargin;
 	    if (iOrientation==1) {
-		    N = (int) (577 * background_scaleFactor);
+		    iMargin = (int) (kPlayButton_Y_Pos_Portrait * background_scaleFactor);
 	    } else {
-	    	N = (int) (597 * background_scaleFactor);
+	    	iMargin = (int) (kPlayButton_Y_Pos_Landscape * background_scaleFactor);
 	    }
-	    int MM = (int) (80 * background_scaleFactor);
-	    N = OtekLib.convDpToPx(saveActivity, N);
-	    // MM keeps the first play button's left margin in px so the read button can be placed from
+	    int iPlayLeft = (int) (80 * background_scaleFactor);
+	    iMargin = OtekLib.convDpToPx(saveActivity, iMargin);
+	    // iPlayLeft keeps the first play button's left margin in px so the read button can be placed from
 	    // it.
-	    MM = playbtnParams.leftMargin = OtekLib.convDpToPx(saveActivity, MM);
-	    playbtnParams.topMargin = N;
+	    iPlayLeft = playbtnParams.leftMargin = OtekLib.convDpToPx(saveActivity, iPlayLeft);
+	    playbtnParams.topMargin = iMargin;
 	    rl.addView(btnPlay, playbtnParams);
 
 
@@ -662,11 +660,11 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
 	    playbtnParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
 		if (iOrientation==1) {
-			N = (int) (kPlayButton2_X_Pos_Portrait * background_scaleFactor);
+			iMargin = (int) (kPlayButton2_X_Pos_Portrait * background_scaleFactor);
 		} else {
-			N = (int) (kPlayButton2_X_Pos_Landscape * background_scaleFactor);
+			iMargin = (int) (kPlayButton2_X_Pos_Landscape * background_scaleFactor);
 		}
-	    N = playbtnParams2.leftMargin = OtekLib.convDpToPx(saveActivity, N);
+	    iMargin = playbtnParams2.leftMargin = OtekLib.convDpToPx(saveActivity, iMargin);
 	    
 	    playbtnParams2.topMargin = playbtnParams.topMargin;
 	    rl.addView(btnPlay2, playbtnParams2);
@@ -680,7 +678,7 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
 	    RelativeLayout.LayoutParams readbtnParams = new RelativeLayout.LayoutParams(BUTTON_WIDTH, BUTTON_HEIGHT);
 	    // The read, bookmark and clear buttons each sit one button width plus spacing to the right
 	    // of the previous one, all on the play button's row.
-	    readbtnParams.leftMargin = MM + (BUTTON_WIDTH + readButtonSpacing); 
+	    readbtnParams.leftMargin = iPlayLeft + (BUTTON_WIDTH + readButtonSpacing); 
 	    readbtnParams.topMargin = playbtnParams.topMargin;
 	    rl.addView(btnRead, readbtnParams);
 
@@ -763,21 +761,21 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
         upParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);            
         if (iOrientation==1) {
             upParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-			N = (int) (kUpButtonTopMargin_Portrait * background_scaleFactor);
-            N = OtekLib.convDpToPx(saveActivity, N);
-			UP_Top_Y = N;
-            upParams.topMargin = N;
+			iMargin = (int) (kUpButtonTopMargin_Portrait * background_scaleFactor);
+            iMargin = OtekLib.convDpToPx(saveActivity, iMargin);
+			UP_Top_Y = iMargin;
+            upParams.topMargin = iMargin;
         } else {
             upParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-			N = (int) (kUpButtonTopMargin_Landscape * background_scaleFactor);
-            N = OtekLib.convDpToPx(saveActivity, N);
-			UP_Top_Y = N;
-            upParams.topMargin = N;
+			iMargin = (int) (kUpButtonTopMargin_Landscape * background_scaleFactor);
+            iMargin = OtekLib.convDpToPx(saveActivity, iMargin);
+			UP_Top_Y = iMargin;
+            upParams.topMargin = iMargin;
 
-			N = (int) (kUpButtonLeftMargin_Landscape * background_scaleFactor);
-            N = OtekLib.convDpToPx(saveActivity, N);
-			UP_Left_X = N;
-            upParams.leftMargin = N;
+			iMargin = (int) (kUpButtonLeftMargin_Landscape * background_scaleFactor);
+            iMargin = OtekLib.convDpToPx(saveActivity, iMargin);
+			UP_Left_X = iMargin;
+            upParams.leftMargin = iMargin;
             
         }    	
         rl.addView(btnUp, upParams);
@@ -793,14 +791,14 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
         downParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);            
         if (iOrientation==1) {
             downParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-			N = (int) (kDownButtonTopMargin_Portrait * background_scaleFactor);
+			iMargin = (int) (kDownButtonTopMargin_Portrait * background_scaleFactor);
         } else {
-        	N = (int) (kDownButtonTopMargin_Landscape * background_scaleFactor);
+        	iMargin = (int) (kDownButtonTopMargin_Landscape * background_scaleFactor);
             downParams.leftMargin = UP_Left_X;
         }    	
-        N = OtekLib.convDpToPx(saveActivity, N);
-        DOWN_Top_Y = N;
-        downParams.topMargin = N;
+        iMargin = OtekLib.convDpToPx(saveActivity, iMargin);
+        DOWN_Top_Y = iMargin;
+        downParams.topMargin = iMargin;
         rl.addView(btnDown, downParams);
 
 
@@ -825,12 +823,12 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
 		int RIGHT_MARGIN = 0;
 
         if (iOrientation==1) {
-			N = (int) (kLeftButtonLeftMargin_Portrait * background_scaleFactor);
-        	LEFT_MARGIN = OtekLib.convDpToPx(saveActivity, N);
+			iMargin = (int) (kLeftButtonLeftMargin_Portrait * background_scaleFactor);
+        	LEFT_MARGIN = OtekLib.convDpToPx(saveActivity, iMargin);
         	RIGHT_MARGIN = LEFT_MARGIN;
         } else {
-			N = (int) (kLeftButtonLeftMargin_Landscape * background_scaleFactor);
-        	LEFT_MARGIN = OtekLib.convDpToPx(saveActivity, N);
+			iMargin = (int) (kLeftButtonLeftMargin_Landscape * background_scaleFactor);
+        	LEFT_MARGIN = OtekLib.convDpToPx(saveActivity, iMargin);
         }
         leftParams.topMargin = SIDE_Top_Y;
         leftParams.leftMargin = LEFT_MARGIN;
@@ -908,7 +906,7 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
        	mPaint.setStyle(Paint.Style.STROKE);
 	   	mPaint.setStrokeJoin(Paint.Join.ROUND);
        	mPaint.setStrokeCap(Paint.Cap.ROUND);
-       	mPaint.setStrokeWidth(OtekLib.convDpToPx(saveActivity, kWringStrokeWidth));
+       	mPaint.setStrokeWidth(OtekLib.convDpToPx(saveActivity, kWritingStrokeWidth));
          
 
  		int graphicPadding = OtekLib.convDpToPx(saveActivity, kPlayerViewPadding);
@@ -1161,8 +1159,7 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
         kanaDataAccess ks = new kanaDataAccess(saveActivity);
 		// The parse and re-format removes leading zeros, so "007" is passed as "7". A non-numeric
 		// ID throws NumberFormatException.
-		String imageFilePath = ks.getWritingImage(Integer.toString(Integer.parseInt(fileId)), imageType);
-		return imageFilePath;
+		return ks.getWritingImage(Integer.toString(Integer.parseInt(fileId)), imageType);
     }
 	/**
 	 * Every call overwrites the same "audio_file.m4a", so only one voice clip exists at a time.
@@ -1487,8 +1484,8 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
     	  if ( url.startsWith("vid:") ) // "vid:<id>" links play the word audio
     	  {
     		  stopAllAudioActions();
-    		  String ss[] = url.split(":");
-    		  String wordId = ss[1];
+    		  String sUrlParts[] = url.split(":");
+    		  String wordId = sUrlParts[1];
 		    	int recordType = 1;
 
 	        	readAndSetVoiceFile(wordId, recordType);
@@ -1580,11 +1577,11 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
 	
 	private void clickWord() {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		kanaWordDialogFragment settingDialog = kanaWordDialogFragment.newInstance();
+		kanaWordDialogFragment wordDialog = kanaWordDialogFragment.newInstance();
 		Bundle args = new Bundle();
 		args.putString("sTags", m_sTags);
-        settingDialog.setArguments(args);
-        settingDialog.show(ft, "dialog");
+        wordDialog.setArguments(args);
+        wordDialog.show(ft, "dialog");
 	}
 	
 	private void clickKatakana() {
@@ -1784,11 +1781,10 @@ public class kanaPracticeTabletDialogFragment extends DialogFragment implements 
     /**
      * Record type 3 selects the video data, and the file name keeps each panel's video separate.
      */
-    private String readAndSetVideoFile(String fileId, String strAudioFileName) {
+    private String readAndSetVideoFile(String fileId, String strVideoFileName) {
 		
         kanaDataAccess dd = new kanaDataAccess(this.getActivity());
-		String strMovieName = dd.getVoiceData(fileId, 3, strAudioFileName);
-		return strMovieName; 
+		return dd.getVoiceData(fileId, 3, strVideoFileName);
     }
     
 	/**
