@@ -110,7 +110,7 @@ public class BookmarkDialogFragment extends DialogFragment implements View.OnCli
         }
     };
 
-    private Runnable delayedSelectLesson = new Runnable() {
+    private Runnable delayedSelectRow = new Runnable() {
         @Override
         public void run() {
 
@@ -151,7 +151,7 @@ public class BookmarkDialogFragment extends DialogFragment implements View.OnCli
 
             // The highlight is set before the delete-mode return, so rows are highlighted in both
             // modes.
-            setLessonListSelection(position);
+            setBookmarkListSelection(position);
 
             if (bDeleteMode ) {
                 return;
@@ -189,9 +189,6 @@ public class BookmarkDialogFragment extends DialogFragment implements View.OnCli
 
         OtekLib otekLib = new OtekLib(getActivity());
 
-        Point e = new Point();
-        e.x = screenSize.x;
-        e.y = screenSize.y;
 
         LinearLayout layoutBackground = (LinearLayout)rootView.findViewById(R.id.layoutBackground);
 
@@ -202,7 +199,6 @@ public class BookmarkDialogFragment extends DialogFragment implements View.OnCli
             if (screenSize.x > 410) {
                 m_iTableViewWidth = 410;
                 lp.width = OtekLib.convDpToPx(saveActivity, 410.0f);
-                e.x = 410;
             }
             layoutBackground.setLayoutParams(lp);
         }
@@ -315,12 +311,12 @@ public class BookmarkDialogFragment extends DialogFragment implements View.OnCli
             if (w != null) {
 
                 Point e = OtekLib.getScreenSizeInDp(saveActivity);
-                int m_ScreenHeight = e.y;
+                int iDialogHeight = e.y;
 
-                m_ScreenHeight -= 40; // diff between full screen height and max dialog height
-                m_ScreenHeight = m_ScreenHeight > 640 ? 640 : m_ScreenHeight;
+                iDialogHeight -= 40; // diff between full screen height and max dialog height
+                iDialogHeight = iDialogHeight > 640 ? 640 : iDialogHeight;
 
-                w.setLayout(OtekLib.convDpToPx(saveActivity, 410.0f), OtekLib.convDpToPx(saveActivity, m_ScreenHeight));
+                w.setLayout(OtekLib.convDpToPx(saveActivity, 410.0f), OtekLib.convDpToPx(saveActivity, iDialogHeight));
                 w.setGravity(Gravity.CENTER);
             }
         }
@@ -370,7 +366,7 @@ public class BookmarkDialogFragment extends DialogFragment implements View.OnCli
 
         int listItemResID = R.layout.bookmark_item;
         int iWidth = m_iTableViewWidth;
-        int iMaxSelRows = 46;
+        int iRowHeight = 46;
 
         boolean bClickable = !KanaUtilities.isPad;
 
@@ -380,9 +376,9 @@ public class BookmarkDialogFragment extends DialogFragment implements View.OnCli
         };
 
         OtekLib otekLib = new OtekLib(this.saveActivity);
-        int tempHei = otekLib.getImageSize(saveActivity , R.drawable.dontknowword_rowbkground).y;
+        int iRowImageHeight = otekLib.getImageSize(saveActivity , R.drawable.dontknowword_rowbkground).y;
         // Row scale is the row image height divided by 46. For example, a 92 px image gives 2.0.
-        float multiple = (float) tempHei / iMaxSelRows ;
+        float fRowScale = (float) iRowImageHeight / iRowHeight ;
 
         listItemAdapter = new BookmarkListAdapter(this.saveActivity,
                 arrayItem,
@@ -390,11 +386,11 @@ public class BookmarkDialogFragment extends DialogFragment implements View.OnCli
                 textViews,
                 isDeleteMode,
                 iWidth ,
-                iMaxSelRows,
+                iRowHeight,
                 R.drawable.bookmark_rowbkground,
 
                 R.drawable.bookmark_rowbkground_selected,
-                multiple,
+                fRowScale,
                 bClickable);
         listItemAdapter.m_iResId = listItemResID;
         listView.setAdapter(listItemAdapter);
@@ -409,12 +405,12 @@ public class BookmarkDialogFragment extends DialogFragment implements View.OnCli
     /**
      * Stores the row first, because both delayed runnables read m_iCurSelectedRow when they fire.
      */
-    private void setLessonListSelection(int iLesson) {
+    private void setBookmarkListSelection(int iRow) {
 
         int iFirst = listView.getFirstVisiblePosition();
         int iLast = listView.getLastVisiblePosition();
 
-        m_iCurSelectedRow = iLesson;
+        m_iCurSelectedRow = iRow;
 
         // No visible rows means the list has not laid out yet. The scroll comes at 800 ms and the
         // highlight at 1000 ms, so the highlight lands after the scroll.
@@ -423,19 +419,19 @@ public class BookmarkDialogFragment extends DialogFragment implements View.OnCli
             delayHandler.postDelayed(delayedScrollToItem, 800);
 
             delayHandler = new Handler();
-            delayHandler.postDelayed(delayedSelectLesson, 1000);
+            delayHandler.postDelayed(delayedSelectRow, 1000);
             return;
         }
 
         // A visible row is highlighted immediately. Otherwise the list scrolls to it, and the
         // highlight follows 200 ms later.
-        if (iLesson >= iFirst && iLesson <= iLast) {
-            listItemAdapter.setSelectedPosition(iLesson);
+        if (iRow >= iFirst && iRow <= iLast) {
+            listItemAdapter.setSelectedPosition(iRow);
         } else {
-            listView.setSelection(iLesson);
+            listView.setSelection(iRow);
 
             Handler h = new Handler();
-            h.postDelayed(delayedSelectLesson, 200);
+            h.postDelayed(delayedSelectRow, 200);
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.selvilia.japanesekanalibrary.R;
 import com.selvilia.japanesekanalibrary.UserDataAccess;
 import com.selvilia.japanesekanalibrary.data.BookmarkItem;
+import com.selvilia.japanesekanalibrary.data.kanaConstants;
 import com.selvilia.oteklibrary2.OtekLib;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class BookmarkListAdapter extends BaseAdapter {
      */
     public BookmarkListAdapter(Context c, ArrayList<BookmarkItem> appList, int resId,
                                int[] txtViewId,Boolean bDeleteMode, int iRowWidthPix, int iRowHeightPix,
-                               int iUnselectedBGResId, int iSelectedBGResId, float iScale, boolean bShowKanaType
+                               int iUnselectedBGResId, int iSelectedBGResId, float fScale, boolean bShowKanaType
     )
     {
         mAppList = appList;
@@ -72,10 +73,10 @@ public class BookmarkListAdapter extends BaseAdapter {
         display.getMetrics(displaymetrics);
         OtekLib mlib = new OtekLib(mContext);
         m_normalBackgroundDrawable = mlib.getTailoredDrawable(mContext, iUnselectedBGResId, iRowWidthPix,
-                iRowHeightPix, (float)iScale);
+                iRowHeightPix, fScale);
 
         m_selectedBackgroundDrawable = mlib.getTailoredDrawable(mContext, iSelectedBGResId, iRowWidthPix,
-                iRowHeightPix, iScale);
+                iRowHeightPix, fScale);
         // Both backgrounds use one factor, row height over the normal drawable's intrinsic height.
         // A 120 px row and an 80 px drawable give 1.5.
         float fScalX = iRowHeightPix/ (float)m_normalBackgroundDrawable.getIntrinsicHeight();
@@ -168,7 +169,7 @@ public class BookmarkListAdapter extends BaseAdapter {
             // shows now.
             holder.btnDelete.setOnClickListener(new lvButtonListener(position));
             // Only type 2 gets the katakana label. Any other value gets the hiragana label.
-            if(app.iKanaType == 2) {
+            if(app.iKanaType == kanaConstants.kKatakanaType) {
                 holder.labelKanaType.setText(mContext.getString(R.string.KatakanaKey));
             }else{
                 holder.labelKanaType.setText(mContext.getString(R.string.HiraganaKey));
