@@ -41,8 +41,7 @@ public class KanaSourceFragment extends DialogFragment implements View.OnClickLi
     Activity saveActivity = null;
 
     static KanaSourceFragment newInstance() {
-        KanaSourceFragment f = new KanaSourceFragment();
-        return f;
+        return new KanaSourceFragment();
     }
 
     @Override
@@ -207,9 +206,9 @@ public class KanaSourceFragment extends DialogFragment implements View.OnClickLi
                 String[] strlist = url.split(":");
 
                 kanaDataAccess kanaDataAcc = new kanaDataAccess(saveActivity);
-                String voiceID = strlist[1];
+                String kanaID = strlist[1];
                 List<KanaData> list = new ArrayList<>();
-                kanaDataAcc.readKanasByKanaIDs(voiceID, list);
+                kanaDataAcc.readKanasByKanaIDs(kanaID, list);
                 // An id with no match plays nothing.
                 if (list.size() > 0) {
                     KanaData kanadata = list.get(0);

@@ -31,8 +31,7 @@ public class kanaWordDialogFragment extends DialogFragment implements
 		View.OnClickListener {
 	
 	static kanaWordDialogFragment newInstance() {
-		kanaWordDialogFragment f = new kanaWordDialogFragment();
-	    return f;
+		return new kanaWordDialogFragment();
 	}
 
 	Button btnBack;
