@@ -151,7 +151,7 @@ public class kanaConstants
     public static final String kLastChingYingKanaIndexPageIndexKey="LastChingYingKanaIndexPageIndex";
     public static final int kStartOfShadowingSentence=1;
     public static final String kDefaultRecordWordFileName="recorded_word_file.caf";
-    public static final int kMinimunWordCountForTest=10;
+    public static final int kMinimumWordCountForTest=10;
     /**
      * Shares the value 1 with kLessonContentFunction, so the two cannot be told apart by value;
      * the other function values run 2 to 8 without repeats.
@@ -249,7 +249,7 @@ public class kanaConstants
     public static final int kSearchBarFontSize=18;
     public static final double kTimeDelayToSetCurrentTimeAfterChangeAudio=2.0;
     public static final double kTimeDelayToSetCurrentTime=1.5;
-    public static final double kTimeDelyToInitNewPlayer=0.5;
+    public static final double kTimeDelayToInitNewPlayer=0.5;
     public static final double kTimeDelayToPlayAfterSetCurrentTime=0.5;
     public static final String kUseDontKnowWordOnlyKey="UseDontKnowWordOnly";
     public static final String kBookmarkCreateTimeKey="BookmarkCreateTime";
@@ -381,11 +381,11 @@ public class kanaConstants
     public static final int kKanaTypeSegmentWidth_iPad=240;
     public static final int kSetWrongWordToUnMemorizedButtonWidth=240;
     public static final int kSetWrongWordToUnMemorizedButtonFontSize=19;
-    public static final String kDefaultVedioFileName="word_vedio_file.mp4";
+    public static final String kDefaultVideoFileName="word_vedio_file.mp4";
     public static final String kDefaultAudioFileName="audio_file.m4a";
     public static final String kDefaultImageFileName="WritingImages.png";
     public static final String kDefaultImageFileName2="WritingImages2.png";
-    public static final String kDefaultVedioFileName2="word_vedio_file2.mp4";
+    public static final String kDefaultVideoFileName2="word_vedio_file2.mp4";
     public static final String kDefaultWordImageFileName="wordimage.png";
     public static final String kDefaultWordAudioFile="word_audio_file.mp3";
     public static final String USERDB_NAME_SOURCE="userdata.sqlite.mp3";

@@ -164,8 +164,8 @@ public class kanaConstants {
 	public static final String kDefaultAudioFileName = "audio_file.m4a";	
 	public static final String kDefaultImageFileName = "WritingImages.png";
 	public static final String kDefaultImageFileName2 = "WritingImages2.png";
-	public static final String kDefaultVedioFileName = "word_vedio_file.mp4";
-	public static final String kDefaultVedioFileName2 = "word_vedio_file2.mp4";
+	public static final String kDefaultVideoFileName = "word_vedio_file.mp4";
+	public static final String kDefaultVideoFileName2 = "word_vedio_file2.mp4";
 	
 	public static final String kBookmarkCreateTimeKey = "BookmarkCreateTime";
 	public static final String kLastTabIndexKey = "LastTabIndex";
@@ -209,7 +209,7 @@ public class kanaConstants {
 	public static final int kBookmarkSource = 2;
 	public static final int kUserDictSource = 3;
 	
-	public static final int kMinimunWordCountForTest = 10;
+	public static final int kMinimumWordCountForTest = 10;
 	/**
 	 * Test range codes run 1 = all, 2 = know, 3 = don't know, declared here from highest to
 	 * lowest.
@@ -259,7 +259,7 @@ public class kanaConstants {
 	 * These are doubles, unlike the long delays elsewhere. Casting one to long truncates, e.g. 0.5
 	 * becomes 0 and 1.5 becomes 1.
 	 */
-	public static final double kTimeDelyToInitNewPlayer = 0.5;
+	public static final double kTimeDelayToInitNewPlayer = 0.5;
 	public static final double kTimeDelayToPlayAfterSetCurrentTime = 0.5;	
 	public static final double kTimeDelayToSetCurrentTime = 1.5;
 	public static final double kMinimumWaitTimeWhenChangingAudio = 2.5;
