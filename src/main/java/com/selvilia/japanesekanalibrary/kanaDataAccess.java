@@ -1334,7 +1334,7 @@ public class kanaDataAccess {
 		return iReadCount;
 	}
 	
-	public int reaSentencesByLessons(String text, List<SentenceData> lst, int translation_language) 
+	public int readSentencesByLessons(String text, List<SentenceData> lst, int translation_language) 
 	{
 		int iReadCount=0;
 		lst.clear();

@@ -1179,7 +1179,7 @@ public class songsFragment extends Fragment implements View.OnClickListener
     private void readSentences(String strLessons)
     {
         kanaDataAccess sard = new kanaDataAccess(getActivity());
-        sard.reaSentencesByLessons(strLessons, m_arraySentence, KanaUtilities.getTransLanguage(getActivity()));
+        sard.readSentencesByLessons(strLessons, m_arraySentence, KanaUtilities.getTransLanguage(getActivity()));
     }
 
     public class CustomDialog extends Dialog

@@ -225,7 +225,7 @@ public class songsTabletFragment extends Fragment implements View.OnClickListene
     private void readSentences(String strLessonId) {
         kanaDataAccess db = new kanaDataAccess(getActivity());
         int language =  KanaUtilities.getTransLanguage(getActivity());
-        db.reaSentencesByLessons(strLessonId, m_arraySentence, language);
+        db.readSentencesByLessons(strLessonId, m_arraySentence, language);
     }
 
     private void loadAllSentLessonContent(boolean bUpdateEnglishOnly) {

@@ -54,7 +54,7 @@ public class DataTest {
         List<AudioData> songs = new ArrayList<>();
         assertEquals(2, words.readAudioDatas(1, songs));
         List<SentenceData> lines = new ArrayList<>();
-        assertTrue(words.reaSentencesByLessons("1", lines, 1) >= 3);
+        assertTrue(words.readSentencesByLessons("1", lines, 1) >= 3);
     }
 
     @Test

@@ -320,7 +320,7 @@ public class SongsSettingsTest {
         int[] segments = {R.id.btnEnglish, R.id.btnEnglish, R.id.btnTraditionalChinese, R.id.btnSimplifiedChinese};
         for (int i = 0; i < codes.length; i++) {
             List<SentenceData> lines = new ArrayList<>();
-            data.reaSentencesByLessons("1", lines, codes[i]);
+            data.readSentencesByLessons("1", lines, codes[i]);
             assertEquals("あいうえおのうた", lines.get(0).get_sEngSent());
             assertEquals(titles[i], lines.get(0).get_sChiSent());
             List<WordData> words = new ArrayList<>();
