@@ -872,7 +872,7 @@ public class kanaDataAccess {
 	        result.moveToFirst();
 	        if(result.getCount()>0)
         	{
-	        	byte[] AudioContent = result.getBlob(0);
+	        	byte[] ImageContent = result.getBlob(0);
 	        	if(type==2)
 	        	{
 	        		// The file name is fixed per type, so each call overwrites the image written
@@ -887,7 +887,7 @@ public class kanaDataAccess {
 	        	// The returned path is assigned before the stream is opened; a failed write
 	        	// empties it again.
 	        	BufferedOutputStream boStream = new BufferedOutputStream(new FileOutputStream(strImagePath));
-	        	boStream.write(AudioContent);
+	        	boStream.write(ImageContent);
 	        	boStream.flush();
 	        	boStream.close();
                 result.moveToNext();
@@ -1318,10 +1318,10 @@ public class kanaDataAccess {
 			for (int rowno=0;rowno<result.getCount();rowno++) 
 			{
 				++iReadCount;
-				AudioData sentData = new AudioData();
-				sentData.set_sAudioID(result.getString(0));
-				sentData.set_iOriginalDuration(result.getInt(1));
-				lst.add(sentData);
+				AudioData audioData = new AudioData();
+				audioData.set_sAudioID(result.getString(0));
+				audioData.set_iOriginalDuration(result.getInt(1));
+				lst.add(audioData);
 				result.moveToNext();  
 			}
 			result.close();
@@ -1396,10 +1396,10 @@ public class kanaDataAccess {
 		}
 		return iReadCount;
 	}	
-	public int ifItemInBookmark(String strTablenName, String strKey)
+	public int ifItemInBookmark(String strTableName, String strKey)
 	{
 		int iCount = 0;
-		String strSQL = String.format("select count(WORD) from %s WHERE WORD = ?", strTablenName);
+		String strSQL = String.format("select count(WORD) from %s WHERE WORD = ?", strTableName);
 		try
         {    
 			db = SQLiteDatabase.openDatabase(db_path, null, SQLiteDatabase.OPEN_READONLY);
@@ -1419,14 +1419,14 @@ public class kanaDataAccess {
 		return iCount;
 	}
 	
-	public int readBookmarkWords(String strTablenName, List<Integer> lstWordNumbers, List<Integer> lstKnowStatus, List<Integer> lstSubGroups)
+	public int readBookmarkWords(String strTableName, List<Integer> lstWordNumbers, List<Integer> lstKnowStatus, List<Integer> lstSubGroups)
 	{
 		int iReadCount = 0;
 		lstWordNumbers.clear();
 		lstKnowStatus.clear();
 		lstSubGroups.clear();
 		String strSQL = String.format("SELECT %s.WORD_NUMBER, KnowWord.SUBGROUP FROM %s left join KnowWord on %s.WORD_NUMBER=KnowWord.WORD_NUMBER", 
-				strTablenName, strTablenName, strTablenName);
+				strTableName, strTableName, strTableName);
 		try
         {    
 			db = SQLiteDatabase.openDatabase(db_path, null, SQLiteDatabase.OPEN_READONLY);
