@@ -178,9 +178,8 @@ public class LessonListDialogFragment extends DialogFragment
 			}
 
 			float scale = getResources().getDisplayMetrics().density;
-			// Despite the names, these hold layout resource IDs.
-			int dpAsPixels_section = R.layout.list_item_section;
-			int dpAsPixels_entry = R.layout.list_item_entry_tablet;
+			int sectionLayoutResID = R.layout.list_item_section;
+			int entryLayoutResID = R.layout.list_item_entry_tablet;
 			// Pixel size divided by density gives dp, e.g. 96 px at density 2.0 gives 48.
 			int header_height = (int )(getResources().getDimensionPixelSize(R.dimen.WordLessonTableHeaderHeight) / scale);
 			int row_height = (int )(getResources().getDimensionPixelSize(R.dimen.WordLessonTableRowHeight) / scale);
@@ -192,7 +191,7 @@ public class LessonListDialogFragment extends DialogFragment
 			float rowScale = (float) lib.getImageSize(getContext(), rowResID).y / row_height;
 
 			listItemAdapter = new CourseListAdapter(getContext(), items, headers,
-					dpAsPixels_section, dpAsPixels_entry, 330, header_height,
+					sectionLayoutResID, entryLayoutResID, 330, header_height,
 					headerResID, headerScale, row_height,
 					rowResID, rowSelectedResID, rowScale);
 

@@ -148,8 +148,8 @@ public class wordsFragment extends Fragment {
             }
             Point size = OtekLib.getScreenSizeInDp(saveActivity);
             float density  = getResources().getDisplayMetrics().density;
-            final int nTabletCourseListItem_Row_Layout = R.layout.list_item_section;
-            final int nTabletCourseListItem_Section_Layout = R.layout.list_item_entry_tablet;
+            final int nTabletCourseListItem_Section_Layout = R.layout.list_item_section;
+            final int nTabletCourseListItem_Row_Layout = R.layout.list_item_entry_tablet;
             final  int nContainerWidth = size.x;
             // Pixels to dp: 88 px at density 2.0 gives 44.
             int nHeaderHeight = (int) (getResources().getDimensionPixelSize(R.dimen.WordLessonTableHeaderHeight)/density);
@@ -164,7 +164,7 @@ public class wordsFragment extends Fragment {
             float fResizeRatio_header = (float)   util.getImageSize(getContext(), nHeader_bkg_id).y  /nHeaderHeight;
             float fResizeRatio_row = (float)   util.getImageSize(getContext(), nRow_bkg_id).y  /nRowHeight;
 
-            listItemAdapter = new CourseListAdapter(getContext(), items, headers, nTabletCourseListItem_Row_Layout, nTabletCourseListItem_Section_Layout,
+            listItemAdapter = new CourseListAdapter(getContext(), items, headers, nTabletCourseListItem_Section_Layout, nTabletCourseListItem_Row_Layout,
                     nContainerWidth, nHeaderHeight, nHeader_bkg_id, fResizeRatio_header, nRowHeight, nRow_bkg_id,nRow_bkg_id_selected, fResizeRatio_row);
             // In the free version, every row from the first pro-only one onward is shown disabled.
             if (!KanaUtilities.m_bIsFullVersion) {

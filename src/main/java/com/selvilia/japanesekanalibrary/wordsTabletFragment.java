@@ -292,7 +292,7 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
      */
     protected void SetListContent() {
         try {
-            OtekLib otekLib_ = new OtekLib(saveActivity);
+            OtekLib otekLib = new OtekLib(saveActivity);
 
             items.clear();
             headers.clear();
@@ -361,27 +361,27 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
             int list_item_entry_layout = R.layout.list_item_entry_tablet;
             int list_item_layout_height = saveActivity.getResources().getDimensionPixelSize(R.dimen.WordLessonTableHeaderHeight);
             // Pixel dimensions are divided by density, so 88 px at density 2.0 gives 44.
-            int list_item_layout_height_px = (int)((float)list_item_layout_height / deviceDensity);
+            int list_item_layout_height_dp = (int)(list_item_layout_height / deviceDensity);
             int third_column_width = 320;
 
             int item_height = saveActivity.getResources().getDimensionPixelSize(R.dimen.WordLessonTableRowHeight);
-            int item_height_px = (int)((float)item_height / deviceDensity);
+            int item_height_dp = (int)(item_height / deviceDensity);
             int drawableHeaderCategory = R.drawable.wordindex_header_bkground;
 
             int drawableRowCategory = R.drawable.wordindex_rowbkground;
-            int drawableRowCategory_Seleted = R.drawable.wordindex_rowbkground_selected;
-            Point header_bk_group_size = otekLib_.getImageSize(saveActivity, drawableHeaderCategory);
+            int drawableRowCategory_Selected = R.drawable.wordindex_rowbkground_selected;
+            Point header_bk_group_size = otekLib.getImageSize(saveActivity, drawableHeaderCategory);
             float header_bk_image_height = header_bk_group_size.y;
             // Ratio of the background image height to the header height. For example, a 132 px
             // image over a 44 high header gives 3.0.
-            float header_bk_density = header_bk_image_height / list_item_layout_height_px;
+            float header_bk_density = header_bk_image_height / list_item_layout_height_dp;
 
-            Point row_bk_group_size = otekLib_.getImageSize(saveActivity, drawableRowCategory);
+            Point row_bk_group_size = otekLib.getImageSize(saveActivity, drawableRowCategory);
             float row_bk_image_height = row_bk_group_size.y;
-            float row_bk_density = row_bk_image_height / item_height_px;
+            float row_bk_density = row_bk_image_height / item_height_dp;
 
             listItemAdapter = new CourseListAdapter(saveActivity, items, headers, list_item_section_layout, list_item_entry_layout, third_column_width,
-                    list_item_layout_height_px, drawableHeaderCategory, header_bk_density, item_height_px, drawableRowCategory, drawableRowCategory_Seleted,
+                    list_item_layout_height_dp, drawableHeaderCategory, header_bk_density, item_height_dp, drawableRowCategory, drawableRowCategory_Selected,
                     row_bk_density);
             if (KanaUtilities.m_bIsFullVersion == false) {
                 listItemAdapter.setStartDisabledRow(nStartDisabledRow);

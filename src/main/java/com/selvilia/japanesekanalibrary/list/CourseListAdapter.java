@@ -91,18 +91,18 @@ public class CourseListAdapter extends BaseAdapter implements StickyListHeadersA
                 iHeaderHeightPix, fHeaderScale);
         // Header factor is header height over intrinsic height. A 60 px header and a 40 px image
         // give 1.5.
-        float fSclexH = iHeaderHeightPix/ (float)m_headerBackgroundDrawable.getIntrinsicHeight();
-        m_headerBackgroundDrawable = mlib.scaleImage(m_headerBackgroundDrawable,fSclexH);
+        float fHeaderHeightScale = iHeaderHeightPix/ (float)m_headerBackgroundDrawable.getIntrinsicHeight();
+        m_headerBackgroundDrawable = mlib.scaleImage(m_headerBackgroundDrawable,fHeaderHeightScale);
 
         m_normalBackgroundDrawable = mlib.getTailoredDrawable(context, iUnselectedBGResId, iRowWidthPix,
-                iRowHeightPix, (float)fRowScale);
+                iRowHeightPix, fRowScale);
 
         m_selectedBackgroundDrawable = mlib.getTailoredDrawable(context, iSelectedBGResId, iRowWidthPix,
                 iRowHeightPix, fRowScale);
         // Normal and selected rows share the normal drawable's factor.
-        float fScalX = iRowHeightPix/ (float)m_normalBackgroundDrawable.getIntrinsicHeight();
-        m_normalBackgroundDrawable = mlib.scaleImage(m_normalBackgroundDrawable,fScalX);
-        m_selectedBackgroundDrawable = mlib.scaleImage(m_selectedBackgroundDrawable, fScalX);
+        float fRowHeightScale = iRowHeightPix/ (float)m_normalBackgroundDrawable.getIntrinsicHeight();
+        m_normalBackgroundDrawable = mlib.scaleImage(m_normalBackgroundDrawable,fRowHeightScale);
+        m_selectedBackgroundDrawable = mlib.scaleImage(m_selectedBackgroundDrawable, fRowHeightScale);
     }
 
     public void setStartDisabledRow(int rowIndex){
