@@ -248,8 +248,8 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
         // be empty here.
         Transfer2Detail(m_currLessonIndex);
         setLessonListSelection(m_currLessonIndex);
-        KanaUtilities kanaUtilities_ = new KanaUtilities();
-        kanaUtilities_.saveCurrentTabIndex(saveActivity);
+        KanaUtilities kanaUtilities = new KanaUtilities();
+        kanaUtilities.saveCurrentTabIndex(saveActivity);
         return v;
     }
 
@@ -856,14 +856,14 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
         Rect bounds = new Rect();
         Paint textPaint = labelPrompt.getPaint();
         textPaint.getTextBounds(labelPrompt.getText().toString(), 0, labelPrompt.getText().length(), bounds);
-        int width_px = (int) (bounds.width() / saveActivity.getResources().getDisplayMetrics().density);
+        int width_dp = (int) (bounds.width() / saveActivity.getResources().getDisplayMetrics().density);
 
-        if (width_px < kMinimumPromptLabelWidth) {
-            width_px = kMinimumPromptLabelWidth;
+        if (width_dp < kMinimumPromptLabelWidth) {
+            width_dp = kMinimumPromptLabelWidth;
         }
 
-        int width_dp = OtekLib.convDpToPx(saveActivity, width_px);
-        labelPrompt.setWidth(width_dp);
+        int width_px = OtekLib.convDpToPx(saveActivity, width_dp);
+        labelPrompt.setWidth(width_px);
         labelPrompt.setVisibility(View.VISIBLE);
     }
 
@@ -1257,8 +1257,8 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
      * Cancel leaves the mode unchanged.
      */
     private void clickChangeMode() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(saveActivity, android.Manifest.permission.RECORD_AUDIO);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int hasRecordAudioPermission = ContextCompat.checkSelfPermission(saveActivity, android.Manifest.permission.RECORD_AUDIO);
+        if (hasRecordAudioPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(saveActivity, android.Manifest.permission.RECORD_AUDIO)) {
                 showMessageOKCancel(getString(R.string.NeedRecordAudioPermissionKey),
                         new DialogInterface.OnClickListener() {
@@ -1445,7 +1445,6 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
         // px at density 2.0 gives 640 x 400.
         nWidth = (int) (nWidth / metrics.density);
         nHeight = (int) (nHeight / metrics.density);
-        int nHalfWidth = (int) (nWidth / 4);
 
         String sCSSTemplate = "ipad-lessonstyle";
         String strTmpl = KanaUtilities.CreateHtmlHead(getActivity(), nWidth, nHeight, 0, 0, 0, "", sCSSTemplate, "header-template.htm");
@@ -1457,7 +1456,7 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
         // link or a read-all step at a word no longer shown.
         arrayReadIndex.clear();
 
-        int nWordCount = 0;
+        int nRowCount = 0;
         int nImgCount = 1;
         for (int nNo = 0; nNo < m_arrayWord.size(); nNo++) {
             int nColCount = 0;
@@ -1475,9 +1474,9 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
             }
             strTmpl = strTmpl.replace("%word_table_class", "word_table");
 
-            // nWordCount counts rows, not words. All words in one row share the same table id, and
+            // nRowCount counts rows, not words. All words in one row share the same table id, and
             // scrollToTable brings the whole row into view.
-            String sTmp = String.format("%d", nWordCount);
+            String sTmp = String.format("%d", nRowCount);
             strTmpl = strTmpl.replace("%tableindex", sTmp);
             WordData wrdata = m_arrayWord.get(nNo);
             strTmpl = strTmpl.replace("%wordnum1", wrdata.get_sID());
@@ -1493,7 +1492,7 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
             // The third field is arrayReadIndex.size() before the add below, which is exactly the
             // index this word gets. shouldOverrideUrlLoading parses it back into m_iCurSentIndex.
             strTmpl = strTmpl.replace("%vid1", String.format("%s;%s;%d", sTmp, wrdata.get_sID(), arrayReadIndex.size()));
-            String sTableID = String.format("table%d", nWordCount);
+            String sTableID = String.format("table%d", nRowCount);
             // Entry format is voice^^word_ID^^table_id, split again with OtekStringSplit wherever
             // a word is played.
             String sTmpCaf = String.format("%s^^%s^^%s", sTmp, wrdata.get_sID(), sTableID);
@@ -1512,7 +1511,7 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
                 sTmp = KanaUtilities.decodeVoiceID(wrdata.get_sAudioID(), wrdata.get_iAudioEncodeType());
                 strTmpl = strTmpl.replace("%vid2", String.format("%s;%s;%d", sTmp, wrdata.get_sID(), arrayReadIndex.size()));
 
-                sTableID = String.format("table%d", nWordCount);
+                sTableID = String.format("table%d", nRowCount);
                 sTmpCaf = String.format("%s^^%s^^%s", sTmp, wrdata.get_sID(), sTableID);
                 arrayReadIndex.add(sTmpCaf);
         
@@ -1532,7 +1531,7 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
                     strTmpl = strTmpl.replace("%trans3", wrdata.get_sTranslation());
                     sTmp = KanaUtilities.decodeVoiceID(wrdata.get_sAudioID(), wrdata.get_iAudioEncodeType());
                     strTmpl = strTmpl.replace("%vid3", String.format("%s;%s;%d", sTmp, wrdata.get_sID(), arrayReadIndex.size()));
-                    sTableID = String.format("table%d", nWordCount);
+                    sTableID = String.format("table%d", nRowCount);
                     sTmpCaf = String.format("%s^^%s^^%s", sTmp, wrdata.get_sID(), sTableID);
                     arrayReadIndex.add(sTmpCaf);
                     nNo++;
@@ -1540,7 +1539,7 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
             }
             sHTMLContent += strTmpl.trim();
             strTmpl = "";
-            nWordCount++;
+            nRowCount++;
         }
         strTmpl = KanaUtilities.getTextFromFileInResource("lesson-bottom-template.htm", getActivity());
         sHTMLContent += "\n" + strTmpl.trim();
@@ -1555,8 +1554,8 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
      * Returns that file's path.
      */
     private String readAndSetVoiceFile(String sVoiceID) {
-        kanaDataAccess kDA_ = new kanaDataAccess(saveActivity);
-        kDA_.getVoiceData(sVoiceID, 1, "audio_file.m4a");
+        kanaDataAccess kDA = new kanaDataAccess(saveActivity);
+        kDA.getVoiceData(sVoiceID, 1, "audio_file.m4a");
         KanaUtilities.setVoiceFile(saveActivity, "audio_file.m4a");
 
         String sVoiceFilePath = KanaUtilities.FILE_PATH + "audio_file.m4a";
@@ -1570,18 +1569,18 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
     private void goPrevLesson() {
         stopNormalAndShadowAudioFunction();
 
-        int nTags = -1;
+        int nSubGroupID = -1;
 
         if (KanaUtilities.m_currSubGroupIndex > 0) {
             KanaUtilities.m_currSubGroupIndex--;
-            nTags = KanaUtilities.m_arrayMainGroup.get(KanaUtilities.m_currGroupIndex).arraySubGroup.get(KanaUtilities.m_currSubGroupIndex).get_iID();
+            nSubGroupID = KanaUtilities.m_arrayMainGroup.get(KanaUtilities.m_currGroupIndex).arraySubGroup.get(KanaUtilities.m_currSubGroupIndex).get_iID();
         } else if (KanaUtilities.m_currGroupIndex > 0) {
             KanaUtilities.m_currGroupIndex--;
             KanaUtilities.m_currSubGroupIndex = KanaUtilities.m_arrayMainGroup.get(KanaUtilities.m_currGroupIndex).arraySubGroup.size() - 1;
-            nTags = KanaUtilities.m_arrayMainGroup.get(KanaUtilities.m_currGroupIndex).arraySubGroup.get(KanaUtilities.m_currSubGroupIndex).get_iID();
+            nSubGroupID = KanaUtilities.m_arrayMainGroup.get(KanaUtilities.m_currGroupIndex).arraySubGroup.get(KanaUtilities.m_currSubGroupIndex).get_iID();
         }
-        // nTags stays -1 when there is no earlier lesson, which leads to the "first lesson" toast.
-        if (nTags > 0) {
+        // nSubGroupID stays -1 when there is no earlier lesson, which leads to the "first lesson" toast.
+        if (nSubGroupID > 0) {
             Animation animation = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.slide_in_left);
             myWebView.startAnimation(animation);
 
@@ -1605,7 +1604,7 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
     private int doGoNextLesson() {
         stopAllAudioActions(true);
 
-        int nTags = -1;
+        int nSubGroupID = -1;
         int nTagsI = KanaUtilities.m_currSubGroupIndex;
         int nTagsG = KanaUtilities.m_currGroupIndex;
 
@@ -1628,8 +1627,8 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
         }
         KanaUtilities.m_currGroupIndex = nTagsG;
         KanaUtilities.m_currSubGroupIndex = nTagsI;
-        nTags = KanaUtilities.m_arrayMainGroup.get(KanaUtilities.m_currGroupIndex).arraySubGroup.get(KanaUtilities.m_currSubGroupIndex).get_iID();
-        if (nTags > 0) {
+        nSubGroupID = KanaUtilities.m_arrayMainGroup.get(KanaUtilities.m_currGroupIndex).arraySubGroup.get(KanaUtilities.m_currSubGroupIndex).get_iID();
+        if (nSubGroupID > 0) {
             Animation animation = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.slide_in_right);
             myWebView.startAnimation(animation);
 
@@ -1759,8 +1758,8 @@ public class wordsTabletFragment extends Fragment implements View.OnClickListene
         @Override
         public void onClick(View v) {
             int nSegmentTag = 2;
-            Boolean bAutoPlaySwitch_ = ((ToggleButton) settingDialog.findViewById(R.id.switchAutoPlayNext)).isChecked();
-            KanaUtilities.setAutoPlayNext(saveActivity, bAutoPlaySwitch_);
+            Boolean bAutoPlaySwitch = ((ToggleButton) settingDialog.findViewById(R.id.switchAutoPlayNext)).isChecked();
+            KanaUtilities.setAutoPlayNext(saveActivity, bAutoPlaySwitch);
 
             SegmentedRadioGroup segmentedTransLanguage = (SegmentedRadioGroup) settingDialog.findViewById(R.id.answerDisplaySegment);
 
