@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -360,7 +361,7 @@ public class LessonContentFragment extends Fragment implements View.OnClickListe
      * service; onPause passes false. Nothing is cancelled when the fragment has no activity or
      * window.
      */
-    private void stopAllAudioActions(boolean bStopByOrientationChange){
+    private void stopAllAudioActions(boolean bStopMusicService){
         if(getActivity() == null) return;
         if(getActivity().getWindow() == null) return;
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -374,7 +375,7 @@ public class LessonContentFragment extends Fragment implements View.OnClickListe
             mDelayedReadAllHandler.removeCallbacks(delayedReadAll);
             mDelayedReadAllHandler = null;
         }
-        if(bStopByOrientationChange){
+        if(bStopMusicService){
             // Stop Music Service
             if(KanaUtilities.m_bBackgroundPlay && KanaUtilities.playMusicService != null){
                 KanaUtilities.playMusicService.stopAllAudioActions();
@@ -502,7 +503,7 @@ public class LessonContentFragment extends Fragment implements View.OnClickListe
                         mDelayedReadHandler = new Handler();
                         // Leaves a one-second gap between sentences. The first sentence in
                         // doReadAll waits 700 ms instead.
-                        mDelayedReadHandler.postDelayed(delayedRead, 1000);
+                        mDelayedReadHandler.postDelayed(delayedRead, kTimeDurationForReadAll);
                     }else {
                         if(m_bPlayLoop) {
                             // Looping goes back to entry 0 after kTimeDurationBetweenLoop and
@@ -554,7 +555,7 @@ public class LessonContentFragment extends Fragment implements View.OnClickListe
                 if(bStopAudio){
                     if(m_bPlayLoop){
                         mDelayedReadHandler = new Handler();
-                        mDelayedReadHandler.postDelayed(delayedRead, 1000);
+                        mDelayedReadHandler.postDelayed(delayedRead, kTimeDurationForReadAll);
                         bStopAudio = false;
                     }
                     if(bStopAudio) stopAllAudioActions(true);
@@ -753,16 +754,16 @@ public class LessonContentFragment extends Fragment implements View.OnClickListe
             updateTimerHandler.removeCallbacks(updateTimerThread);
             updateTimerHandler = null;
         }
-        int stopicon;
+        int iRecordIconID;
         if(KanaUtilities.isRecording) {
             KanaUtilities.StopRecord();
             labelPrompt.setVisibility(View.INVISIBLE);
-            stopicon = R.drawable.shadow_record_ipad;
+            iRecordIconID = R.drawable.shadow_record_ipad;
             doPlayRecorded(3);
         }else {
             stopAllShadowAudioActions();
             KanaUtilities.RecordMyVoice(getActivity(), "recorded_word_file.caf");
-            stopicon = R.drawable.shadow_stop_record_ipad;
+            iRecordIconID = R.drawable.shadow_stop_record_ipad;
             m_iRecordTime = 0;
             String sPrompt = String.format("%s %d:%02d", getResources().getString(R.string.RecordingAudioKey), m_iRecordTime / 60, m_iRecordTime % 60);
             showPrompt(sPrompt);
@@ -774,7 +775,7 @@ public class LessonContentFragment extends Fragment implements View.OnClickListe
             updateTimerHandler = new Handler();
             updateTimerHandler.postDelayed(updateTimerThread, 1000);
         }
-        btnRecord.setBackground(saveActivity.getResources().getDrawable(stopicon));
+        btnRecord.setBackground(saveActivity.getResources().getDrawable(iRecordIconID));
     }
     private void clickPlayLoop(){
         if(m_bPlayLoop) {
@@ -1012,7 +1013,7 @@ public class LessonContentFragment extends Fragment implements View.OnClickListe
             m_SubGroup_sTags = KanaUtilities.m_arrayMainGroup.get(KanaUtilities.m_currGroupIndex).arraySubGroup.get(KanaUtilities.m_currSubGroupIndex).get_sTags();
             m_iCurSelectedRow--;
             loadLessonContent(m_SubGroup_sTags, m_iPhonetType);
-            SharedPreferences settings = saveActivity.getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = saveActivity.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = settings.edit();
             prefsEditor.putInt("LastWordLessonIndex", m_iCurSelectedRow);
             prefsEditor.commit();
@@ -1057,7 +1058,7 @@ public class LessonContentFragment extends Fragment implements View.OnClickListe
                 m_SubGroup_sTags = KanaUtilities.m_arrayMainGroup.get(KanaUtilities.m_currGroupIndex).arraySubGroup.get(KanaUtilities.m_currSubGroupIndex).get_sTags();
                 m_iCurSelectedRow++;
                 loadLessonContent(m_SubGroup_sTags, m_iPhonetType);
-                SharedPreferences settings = saveActivity.getSharedPreferences("AppPrefsFile", 0);
+                SharedPreferences settings = saveActivity.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = settings.edit();
                 prefsEditor.putInt("LastWordLessonIndex", m_iCurSelectedRow);
                 prefsEditor.commit();
