@@ -1,6 +1,7 @@
 package com.selvilia.japanesekanalibrary;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class settingFragment extends Fragment {
 		
 		// m_iMainLayoutWidth stays in dp. Only the layout parameter is in pixels, and it is set
 		// only when the screen is wider than 410 dp.
-		m_iMainLayoutWidth = (int) (screenSize.x);
+		m_iMainLayoutWidth = screenSize.x;
 		LinearLayout linLayoutSetting = (LinearLayout) v.findViewById(R.id.layoutBackground);
 		LinearLayout.LayoutParams linLayoutParams = (LinearLayout.LayoutParams) linLayoutSetting.getLayoutParams();
 		
@@ -151,7 +152,7 @@ public class settingFragment extends Fragment {
 			segmentTransLanguage.check(R.id.btnEnglish);
 
 		final SharedPreferences mCustomerPrefs = getActivity().getSharedPreferences(
-				"AppPrefsFile", 0);  
+				"AppPrefsFile", Context.MODE_PRIVATE);  
 		m_iLastFuncIndex = mCustomerPrefs.getInt("LastFuncIndex", 0);
 		
 		// The full version hides both purchase rows; without in-app purchase, only the restore row
