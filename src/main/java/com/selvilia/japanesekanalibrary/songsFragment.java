@@ -133,17 +133,17 @@ public class songsFragment extends Fragment implements View.OnClickListener
         // Pads cap the content width at kMaxMainLayoutWidth dp. In portrait the cap applies only
         // when the screen is wider, so 600 dp gives 520 and 480 stays 480; in landscape the width
         // is always 520. Phones use the full screen width.
-        Point mainLayoutSize0 = getScreenSizeInDp(getActivity());
+        Point screenSizeInDp = getScreenSizeInDp(getActivity());
         mainLayoutSize = new Point();
 
         if (isPad)
         {
-            if (mainLayoutSize0.y > mainLayoutSize0.x)
+            if (screenSizeInDp.y > screenSizeInDp.x)
             {
-                if (mainLayoutSize0.x > kMaxMainLayoutWidth)
+                if (screenSizeInDp.x > kMaxMainLayoutWidth)
                     mainLayoutSize.x = kMaxMainLayoutWidth;
                 else
-                    mainLayoutSize.x = mainLayoutSize0.x;
+                    mainLayoutSize.x = screenSizeInDp.x;
             }
             else
             {
@@ -151,7 +151,7 @@ public class songsFragment extends Fragment implements View.OnClickListener
             }
         }
         else
-            mainLayoutSize.x = mainLayoutSize0.x; // make it full window size for phone
+            mainLayoutSize.x = screenSizeInDp.x; // make it full window size for phone
 
         mainFrameLayout = (FrameLayout) v.findViewById(R.id.mainFrameLayout);
 
@@ -159,7 +159,7 @@ public class songsFragment extends Fragment implements View.OnClickListener
         {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mainFrameLayout.getLayoutParams();
             // saveActivity is set in onAttach, which runs before onCreateView.
-            params.width = (int) (convDpToPx(saveActivity, mainLayoutSize.x));
+            params.width = convDpToPx(saveActivity, mainLayoutSize.x);
             mainFrameLayout.setLayoutParams(params);
         }
 
@@ -190,21 +190,21 @@ public class songsFragment extends Fragment implements View.OnClickListener
         // AdjustAudioDurationAndSetTotalDuration appends to this list, so it must be empty before
         // that call. Otherwise start times are duplicated and index lookups shift.
         m_arrayStartTime.clear();
-        kanaDataAccess sard = new kanaDataAccess(getActivity());
+        kanaDataAccess db = new kanaDataAccess(getActivity());
 
         final int kCurrentDialogueNo = 1;
 
-        sard.readAudioDatas(kCurrentDialogueNo, m_arrayAudioData);
+        db.readAudioDatas(kCurrentDialogueNo, m_arrayAudioData);
 
         readSentences("1");
 
         m_iCurSentNumber = 0;
         // Needs at least one sentence; an empty list throws here.
         SentenceData sentenceData_temp = m_arraySentence.get(m_iCurSentNumber);
-        String bookmarkSentence = String.format("%d-%d-%d", sentenceData_temp.get_iDay(), sentenceData_temp.get_iParagraph(), sentenceData_temp.get_iSubIndex());
+        String firstSentIndex = String.format("%d-%d-%d", sentenceData_temp.get_iDay(), sentenceData_temp.get_iParagraph(), sentenceData_temp.get_iSubIndex());
 
         loadAllSentLessonContent(false);
-        scrollToNewSentence(bookmarkSentence);
+        scrollToNewSentence(firstSentIndex);
         loadNewAudioIfNecessary(m_iCurSentNumber);
         AdjustAudioDurationAndSetTotalDuration();
 
@@ -252,13 +252,13 @@ public class songsFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Loads the audio of the sentence at list position bookmarkSentence when its ID differs from
+     * Loads the audio of the sentence at list position sentNumber when its ID differs from
      * m_sCurAudioID. Returns 1 if a file was loaded, 0 otherwise. The position must be in range or
      * get throws.
      */
-    private int loadNewAudioIfNecessary(int bookmarkSentence)
+    private int loadNewAudioIfNecessary(int sentNumber)
     {
-        SentenceData sentenceData_temp = m_arraySentence.get(bookmarkSentence);
+        SentenceData sentenceData_temp = m_arraySentence.get(sentNumber);
 
         if (sentenceData_temp.get_sAudioID() != m_sCurAudioID)
         {
@@ -388,7 +388,7 @@ public class songsFragment extends Fragment implements View.OnClickListener
 
         for (int i = 0; i < m_arraySentence.size(); i++)
         {
-            SentenceData sentenceData_temp = (SentenceData) m_arraySentence.get(i);
+            SentenceData sentenceData_temp = m_arraySentence.get(i);
 
             String tempIndex = String.format("%d-%d-%d", sentenceData_temp.get_iDay(), sentenceData_temp.get_iParagraph(), sentenceData_temp.get_iSubIndex());
             if (sentIndex.equals(tempIndex) == true)
@@ -939,7 +939,7 @@ public class songsFragment extends Fragment implements View.OnClickListener
 
                 if (ss.length > 2) {
                     int day = Integer.parseInt(ss[0]);
-                    int m_bookmarkSentence = Integer.parseInt(ss[2]);
+                    int subIndex = Integer.parseInt(ss[2]);
 
                     if (songTimer2 != null) {
                         songTimer2.cancel();
@@ -958,7 +958,7 @@ public class songsFragment extends Fragment implements View.OnClickListener
                         // Here m_iCurSentNumber holds the sub-index from the link, not a list
                         // position; delayedSetPlayerCurTime3 passes it to getSentStartTime as a
                         // sub-index.
-                        m_iCurSentNumber = m_bookmarkSentence;
+                        m_iCurSentNumber = subIndex;
                         m_sCurAudioID = "song" + String.valueOf(day);
                         loadAudioFile(m_sCurAudioID);
                         // Audio was just stopped, so the posted runnable takes its play branch and
@@ -1004,7 +1004,7 @@ public class songsFragment extends Fragment implements View.OnClickListener
                         }, 0, 1000);
                     } else {
                         m_iCurAudioIndex = day - 1;
-                        m_iCurSentNumber = m_bookmarkSentence;
+                        m_iCurSentNumber = subIndex;
                         m_sCurAudioID = "song" + String.valueOf(day);
                         loadAudioFile(m_sCurAudioID);
                         // Nothing is playing, so a sentence tap also starts playback from that
@@ -1081,7 +1081,7 @@ public class songsFragment extends Fragment implements View.OnClickListener
                         // Seconds into the chosen file, converted to ms because sentence start
                         // times are compared in ms. Example: starts 0 and 65 with progress 70 give
                         // file 1 and 5000 ms.
-                        int newtime = (int)((newAudioPos - m_arrayStartTime.get(m_iCurAudioIndex)) * 1000);
+                        int newtime = (newAudioPos - m_arrayStartTime.get(m_iCurAudioIndex)) * 1000;
                         int newSentNumber = getSentIndexNumberFromStartTime(m_iCurAudioIndex, newtime);
 
                         m_iCurSentNumber = getIndexFromNextAudio(m_iCurAudioIndex);
@@ -1147,7 +1147,7 @@ public class songsFragment extends Fragment implements View.OnClickListener
                     if (newAudioIndex != m_iCurAudioIndex)
                     {
                         m_iCurAudioIndex = newAudioIndex;
-                        int newtime = (int)((newAudioPos - m_arrayStartTime.get(m_iCurAudioIndex)) * 1000);
+                        int newtime = (newAudioPos - m_arrayStartTime.get(m_iCurAudioIndex)) * 1000;
                         int newSentNumber = getSentIndexNumberFromStartTime(m_iCurAudioIndex, newtime);
                         m_iCurSentNumber = newSentNumber;
                         m_sCurAudioID = "song" + String.valueOf(m_iCurAudioIndex+1);
@@ -1178,8 +1178,8 @@ public class songsFragment extends Fragment implements View.OnClickListener
      */
     private void readSentences(String strLessons)
     {
-        kanaDataAccess sard = new kanaDataAccess(getActivity());
-        sard.readSentencesByLessons(strLessons, m_arraySentence, KanaUtilities.getTransLanguage(getActivity()));
+        kanaDataAccess db = new kanaDataAccess(getActivity());
+        db.readSentencesByLessons(strLessons, m_arraySentence, KanaUtilities.getTransLanguage(getActivity()));
     }
 
     public class CustomDialog extends Dialog

@@ -82,7 +82,7 @@ public class songsTabletFragment extends Fragment implements View.OnClickListene
 
         // Starts from the default height of 640, so this is 591 minus the control panel height;
         // delayedShowSong later replaces it with the measured screen height.
-        m_iWebViewHeight = (int) (m_ScreenHeight - 49 - com.selvilia.japanesekanalibrary.data.kanaConstants.kAVControlPanelHeight);
+        m_iWebViewHeight = m_ScreenHeight - 49 - kanaConstants.kAVControlPanelHeight;
         kanaDataAccess db = new kanaDataAccess(getActivity());
         db.readAudioDatas(1, m_arrayAudioData);
 
@@ -171,7 +171,7 @@ public class songsTabletFragment extends Fragment implements View.OnClickListene
         myWebView.loadUrl("javascript:" + script + ";");
 
         // Highlight and scroll to current sentence
-        script = String.format("uiWebview_HighlightForElement2(\"%s\", \"%s\", %d)", sCurSentIndex, com.selvilia.japanesekanalibrary.data.kanaConstants.kWebContentTextColor_Selected, com.selvilia.japanesekanalibrary.data.kanaConstants.kAdjustOffsetForScollToSent);
+        script = String.format("uiWebview_HighlightForElement2(\"%s\", \"%s\", %d)", sCurSentIndex, kanaConstants.kWebContentTextColor_Selected, kanaConstants.kAdjustOffsetForScollToSent);
         myWebView.loadUrl("javascript:" + script + ";");
 
         m_sCurSentIndex = sCurSentIndex;
@@ -264,21 +264,21 @@ public class songsTabletFragment extends Fragment implements View.OnClickListene
 
             SentenceData data = null;
             KanaUtilities.getTextFromFileInResource("sentence-template.htm", getActivity());
-            String retValueTemplateSongTitle;
+            String sTemplate;
 
             //Use template to build HTML for songs
-            String replacePattern2 = "";
+            String sSentenceHtml = "";
             int iLastPara = -1;
             int iLastDay = -1;
             for (int i=0; i<m_arraySentence.size(); i++) {
                 data = m_arraySentence.get(i);
                 // Subindex 0 marks a song title; every other subindex is a lyric line.
-                retValueTemplateSongTitle = KanaUtilities.getTextFromFileInResource((data.get_iSubIndex() == 0) ? "song-title-template.htm" : "sentence-template.htm", getActivity());
+                sTemplate = KanaUtilities.getTextFromFileInResource((data.get_iSubIndex() == 0) ? "song-title-template.htm" : "sentence-template.htm", getActivity());
 
                 //Replace the template's text with the requested text
                 if (data.get_sEngSent().length() > 0) {
                     String sTarget = ((data.get_sEngSpeaker().length() > 0) ? data.get_sEngSpeaker()+" " : "") + data.get_sEngSent();
-                    replacePattern2 = retValueTemplateSongTitle.replace("%day", String.format("%d", data.get_iDay())).replace("%para", String.format("%d", data.get_iParagraph())).replace("%subindex", String.format("%d", data.get_iSubIndex()))
+                    sSentenceHtml = sTemplate.replace("%day", String.format("%d", data.get_iDay())).replace("%para", String.format("%d", data.get_iParagraph())).replace("%subindex", String.format("%d", data.get_iSubIndex()))
                             .replace("%sentence", sTarget)
                             .replace("%translation", data.get_sChiSent());
 
@@ -306,9 +306,9 @@ public class songsTabletFragment extends Fragment implements View.OnClickListene
                         iLastDay = data.get_iDay();
                     }
                 } else {
-                    replacePattern2 = "";
+                    sSentenceHtml = "";
                 }
-                sCondtentHtml += replacePattern2;
+                sCondtentHtml += sSentenceHtml;
                 if (data.get_iSubIndex() == 0) {
                     sCondtentHtml += "<table width='100%' class='lyrics_table'><tr><td>";
                 }
