@@ -186,7 +186,7 @@ public class KanaUtilities {
     /**
      * Duration in milliseconds. Returns 0 when no player is loaded.
      */
-    public static int getVoiceLDuration() {
+    public static int getVoiceDuration() {
         if (player != null) {
             int length = player.getDuration();
             return length;
@@ -490,11 +490,11 @@ public class KanaUtilities {
         editor.commit();
     }
 
-    public static void setBackgroundPlay(Context context, Boolean bAutoPlayNext) {
+    public static void setBackgroundPlay(Context context, Boolean bBackgroundPlay) {
         SharedPreferences sharedPref = context.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        editor.putBoolean("BackgroundPlay", bAutoPlayNext);
+        editor.putBoolean("BackgroundPlay", bBackgroundPlay);
         editor.commit();
     }
 
