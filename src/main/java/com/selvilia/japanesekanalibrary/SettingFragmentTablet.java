@@ -86,10 +86,10 @@ public class SettingFragmentTablet extends DialogFragment {
 		layoutBackground.setLayoutParams(vlp);
 
 		// The horizontal padding is converted from px to dp, e.g. 48px at density 2.0 gives 24dp.
-		int iNetDefaultWidth = (int) (saveActivity.getResources()
+		int iHorizontalPadding = (int) (saveActivity.getResources()
 				.getDimensionPixelSize(
 						R.dimen.setting_mainlayout_horizontal_padding) / density);
-		int iRadius = 2;
+		int iImageScale = 2;
 
 		RelativeLayout layoutAutoPlayNext = (RelativeLayout) view
 				.findViewById(R.id.layoutAutoPlayNext);
@@ -101,13 +101,13 @@ public class SettingFragmentTablet extends DialogFragment {
 		// 362dp.
 		int iAPNWidth = (int) (lpAPN.width / density);
 		if (iAPNWidth <= 0)
-			iAPNWidth = m_iMainLayoutWidth - iNetDefaultWidth * 2;
+			iAPNWidth = m_iMainLayoutWidth - iHorizontalPadding * 2;
 
 		// All five group backgrounds share this width; only their heights, read in dp from each
 		// layout, differ.
 		Drawable settingBkGround = otek.getTailoredDrawable(saveActivity,
 				R.drawable.setting_group_bkground, iAPNWidth,
-				(int) (lpAPN.height / density), iRadius);
+				(int) (lpAPN.height / density), iImageScale);
 		layoutAutoPlayNext.setBackground(settingBkGround);
 
 		RelativeLayout layoutBackgroundPlay = (RelativeLayout) view
@@ -116,7 +116,7 @@ public class SettingFragmentTablet extends DialogFragment {
 				layoutBackgroundPlay.getLayoutParams());
 		settingBkGround = otek.getTailoredDrawable(saveActivity,
 				R.drawable.setting_group_bkground, iAPNWidth,
-				(int) (lpBP.height / density), iRadius);
+				(int) (lpBP.height / density), iImageScale);
 		layoutBackgroundPlay.setBackground(settingBkGround);
 
 		RelativeLayout layoutTransLanguage = (RelativeLayout) view
@@ -125,7 +125,7 @@ public class SettingFragmentTablet extends DialogFragment {
 				layoutTransLanguage.getLayoutParams());
 		settingBkGround = otek.getTailoredDrawable(saveActivity,
 				R.drawable.setting_group_bkground, iAPNWidth,
-				(int) (lpTL.height / density), iRadius);
+				(int) (lpTL.height / density), iImageScale);
 		layoutTransLanguage.setBackground(settingBkGround);
 
 		// This local shadows the field of the same name, but both are found by the same id, so the
@@ -136,7 +136,7 @@ public class SettingFragmentTablet extends DialogFragment {
 				layoutPurchase.getLayoutParams());
 		settingBkGround = otek.getTailoredDrawable(saveActivity,
 				R.drawable.setting_group_bkground, iAPNWidth,
-				(int) (lpOP.height / density), iRadius);
+				(int) (lpOP.height / density), iImageScale);
 		layoutPurchase.setBackground(settingBkGround);
 
 		RelativeLayout layoutRestorePurchase = (RelativeLayout) view
@@ -145,7 +145,7 @@ public class SettingFragmentTablet extends DialogFragment {
 				layoutRestorePurchase.getLayoutParams());
 		settingBkGround = otek.getTailoredDrawable(saveActivity,
 				R.drawable.setting_group_bkground, iAPNWidth,
-				(int) (lpRP.height / density), iRadius);
+				(int) (lpRP.height / density), iImageScale);
 		layoutRestorePurchase.setBackground(settingBkGround);
 
 		// The language codes match those written in clickDone: 3 is Simplified Chinese, 2 is
