@@ -75,9 +75,9 @@ public class LessonListDialogFragment extends DialogFragment
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		 View view = inflator.inflate(R.layout.lesson_list_relative3, container, false);
+		 View view = inflater.inflate(R.layout.lesson_list_relative3, container, false);
 		 
 		 // Narrow, left-aligned, non-modal dialog that closes on outside touch
 		 WindowManager.LayoutParams layoutParams = this.getDialog().getWindow().getAttributes();
