@@ -158,8 +158,8 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
     private Handler timerHint3Handler = null;
     private Handler timerHint4Handler = null;
     private Handler answerTimeTimerHandler = null;
-    private Handler sendPostCardInfoForPrepareQuestionsHandler = null;
-    private Handler sendPostCardInfoForUpdatingMemorizeStatusOfWordHandler = null;
+    private Handler delayedPrepareQuestionsHandler = null;
+    private Handler delayedUpdateMemorizeStatusOfWordsHandler = null;
     private Handler  mDelayedReadHandler         = null;
 
     // handleTimerHint1, handleTimerHint2, ... are used in setCorrectOption1, setCorrectOption2, ... as the timer jobs that blink the mark
@@ -527,15 +527,15 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
         btnGo.setEnabled(false);
         testRangeSegment.setEnabled(false);
         kanaTypeSegment.setEnabled(false);
-        if (sendPostCardInfoForPrepareQuestionsHandler != null)
+        if (delayedPrepareQuestionsHandler != null)
         {
-            sendPostCardInfoForPrepareQuestionsHandler.removeCallbacks(sendPostCardInfoForPrepareQuestions);
-            sendPostCardInfoForPrepareQuestionsHandler = null;
+            delayedPrepareQuestionsHandler.removeCallbacks(delayedPrepareQuestions);
+            delayedPrepareQuestionsHandler = null;
         }
         // Posting lets onCreateView return first. The prepare then reads the count-label
         // visibility that updateQuestionCountInfo just set.
-        sendPostCardInfoForPrepareQuestionsHandler = new Handler();
-        sendPostCardInfoForPrepareQuestionsHandler.postDelayed(sendPostCardInfoForPrepareQuestions, 10);
+        delayedPrepareQuestionsHandler = new Handler();
+        delayedPrepareQuestionsHandler.postDelayed(delayedPrepareQuestions, 10);
 
         // From here on, segment changes save preferences and rebuild the question set.
         m_bInitialized = true;
@@ -827,7 +827,7 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
      * Runs on the main thread through a Handler; refills the question lists, then re-enables the
      * controls.
      */
-    private Runnable sendPostCardInfoForPrepareQuestions = new Runnable()
+    private Runnable delayedPrepareQuestions = new Runnable()
     {
         public void run()
         {
@@ -851,7 +851,7 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
      * IDs are joined with ";" (for example "12;5"), and either list may be empty. Questions never
      * reached after an early End have no entry and keep their status.
      */
-    private Runnable sendPostCardInfoForUpdatingMemorizeStatusOfWord = new Runnable()
+    private Runnable delayedUpdateMemorizeStatusOfWords = new Runnable()
     {
         public void run()
         {
@@ -992,13 +992,13 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
             btnGo.setEnabled(false);
             testRangeSegment.setEnabled(false);
             kanaTypeSegment.setEnabled(false);
-            if (sendPostCardInfoForPrepareQuestionsHandler != null)
+            if (delayedPrepareQuestionsHandler != null)
             {
-                sendPostCardInfoForPrepareQuestionsHandler.removeCallbacks(sendPostCardInfoForPrepareQuestions);
-                sendPostCardInfoForPrepareQuestionsHandler = null;
+                delayedPrepareQuestionsHandler.removeCallbacks(delayedPrepareQuestions);
+                delayedPrepareQuestionsHandler = null;
             }
-            sendPostCardInfoForPrepareQuestionsHandler = new Handler();
-            sendPostCardInfoForPrepareQuestionsHandler.postDelayed(sendPostCardInfoForPrepareQuestions, 10);
+            delayedPrepareQuestionsHandler = new Handler();
+            delayedPrepareQuestionsHandler.postDelayed(delayedPrepareQuestions, 10);
         }
 
         settingView.setVisibility(View.VISIBLE);
@@ -1244,13 +1244,13 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
         m_arrayWordNumberOfWrongWord.clear();
         // The database update is posted 10 ms later so the result view is shown first. Go and the
         // segments stay disabled until doneUpdatingMemorizeStatus re-enables them.
-        if (sendPostCardInfoForUpdatingMemorizeStatusOfWordHandler != null)
+        if (delayedUpdateMemorizeStatusOfWordsHandler != null)
         {
-            sendPostCardInfoForUpdatingMemorizeStatusOfWordHandler.removeCallbacks(sendPostCardInfoForUpdatingMemorizeStatusOfWord);
-            sendPostCardInfoForUpdatingMemorizeStatusOfWordHandler = null;
+            delayedUpdateMemorizeStatusOfWordsHandler.removeCallbacks(delayedUpdateMemorizeStatusOfWords);
+            delayedUpdateMemorizeStatusOfWordsHandler = null;
         }
-        sendPostCardInfoForUpdatingMemorizeStatusOfWordHandler = new Handler();
-        sendPostCardInfoForUpdatingMemorizeStatusOfWordHandler.postDelayed(sendPostCardInfoForUpdatingMemorizeStatusOfWord, 10);
+        delayedUpdateMemorizeStatusOfWordsHandler = new Handler();
+        delayedUpdateMemorizeStatusOfWordsHandler.postDelayed(delayedUpdateMemorizeStatusOfWords, 10);
 
         // The total is the questions reached (m_iCurQuestionIndex + 1), including the current one
         // even if unanswered. Example: 7 correct at index 9 gives 7 * 100 / 10 = 70.0%.
@@ -1306,13 +1306,13 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
             // The table and counts are reloaded before the posted prepare draws from them.
             utilities.loadKanaTable(saveActivity, m_iKanaType, m_iSoundType, m_arrayKana);
             updateQuestionCountInfo();
-            if (sendPostCardInfoForPrepareQuestionsHandler != null)
+            if (delayedPrepareQuestionsHandler != null)
             {
-                sendPostCardInfoForPrepareQuestionsHandler.removeCallbacks(sendPostCardInfoForPrepareQuestions);
-                sendPostCardInfoForPrepareQuestionsHandler = null;
+                delayedPrepareQuestionsHandler.removeCallbacks(delayedPrepareQuestions);
+                delayedPrepareQuestionsHandler = null;
             }
-            sendPostCardInfoForPrepareQuestionsHandler = new Handler();
-            sendPostCardInfoForPrepareQuestionsHandler.postDelayed(sendPostCardInfoForPrepareQuestions, 10);
+            delayedPrepareQuestionsHandler = new Handler();
+            delayedPrepareQuestionsHandler.postDelayed(delayedPrepareQuestions, 10);
         }
     };
 
@@ -1352,13 +1352,13 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
 
             utilities.loadKanaTable(saveActivity, m_iKanaType, m_iSoundType, m_arrayKana);
             updateQuestionCountInfo();
-            if (sendPostCardInfoForPrepareQuestionsHandler != null)
+            if (delayedPrepareQuestionsHandler != null)
             {
-                sendPostCardInfoForPrepareQuestionsHandler.removeCallbacks(sendPostCardInfoForPrepareQuestions);
-                sendPostCardInfoForPrepareQuestionsHandler = null;
+                delayedPrepareQuestionsHandler.removeCallbacks(delayedPrepareQuestions);
+                delayedPrepareQuestionsHandler = null;
             }
-            sendPostCardInfoForPrepareQuestionsHandler = new Handler();
-            sendPostCardInfoForPrepareQuestionsHandler.postDelayed(sendPostCardInfoForPrepareQuestions, 10);
+            delayedPrepareQuestionsHandler = new Handler();
+            delayedPrepareQuestionsHandler.postDelayed(delayedPrepareQuestions, 10);
         }
     };
 
@@ -1382,13 +1382,13 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
             // Recomputes the count choices before the posted prepare reads them.
             setMinimumQuestionCount();
 
-            if (sendPostCardInfoForPrepareQuestionsHandler != null)
+            if (delayedPrepareQuestionsHandler != null)
             {
-                sendPostCardInfoForPrepareQuestionsHandler.removeCallbacks(sendPostCardInfoForPrepareQuestions);
-                sendPostCardInfoForPrepareQuestionsHandler = null;
+                delayedPrepareQuestionsHandler.removeCallbacks(delayedPrepareQuestions);
+                delayedPrepareQuestionsHandler = null;
             }
-            sendPostCardInfoForPrepareQuestionsHandler = new Handler();
-            sendPostCardInfoForPrepareQuestionsHandler.postDelayed(sendPostCardInfoForPrepareQuestions, 10);
+            delayedPrepareQuestionsHandler = new Handler();
+            delayedPrepareQuestionsHandler.postDelayed(delayedPrepareQuestions, 10);
         }
     };
 
@@ -1409,13 +1409,13 @@ public class kanaTestFragment extends Fragment implements View.OnClickListener, 
 
             // Go stays enabled while the set is rebuilt, because the counts and table are
             // unchanged.
-            if (sendPostCardInfoForPrepareQuestionsHandler != null)
+            if (delayedPrepareQuestionsHandler != null)
             {
-                sendPostCardInfoForPrepareQuestionsHandler.removeCallbacks(sendPostCardInfoForPrepareQuestions);
-                sendPostCardInfoForPrepareQuestionsHandler = null;
+                delayedPrepareQuestionsHandler.removeCallbacks(delayedPrepareQuestions);
+                delayedPrepareQuestionsHandler = null;
             }
-            sendPostCardInfoForPrepareQuestionsHandler = new Handler();
-            sendPostCardInfoForPrepareQuestionsHandler.postDelayed(sendPostCardInfoForPrepareQuestions, 10);
+            delayedPrepareQuestionsHandler = new Handler();
+            delayedPrepareQuestionsHandler.postDelayed(delayedPrepareQuestions, 10);
         }
     };
 

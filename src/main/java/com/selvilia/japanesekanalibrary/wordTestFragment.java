@@ -139,8 +139,8 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
 	private Handler timerHint3Handler=null;
 	private Handler timerHint4Handler=null;
 	private Handler answerTimeTimerHandler=null;
-	private Handler sendPostCardInfoForPrepareQuestionsHandler=null;
-	private Handler sendPostCardInfoForUpdatingMemorizeStatusOfWordHandler=null;
+	private Handler delayedPrepareQuestionsHandler=null;
+	private Handler delayedUpdateMemorizeStatusOfWordsHandler=null;
 	
 	private Handler mDelayedReadHandler = null;
 
@@ -471,13 +471,13 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
 		kanaTypeSegment.setEnabled(false);
 		
 		// Cancels a pending preparation so only one run fills the question lists.
-		if(sendPostCardInfoForPrepareQuestionsHandler!=null)
+		if(delayedPrepareQuestionsHandler!=null)
 		{
-			sendPostCardInfoForPrepareQuestionsHandler.removeCallbacks(sendPostCardInfoForPrepareQuestions);
-			sendPostCardInfoForPrepareQuestionsHandler=null;
+			delayedPrepareQuestionsHandler.removeCallbacks(delayedPrepareQuestions);
+			delayedPrepareQuestionsHandler=null;
 		}
-		sendPostCardInfoForPrepareQuestionsHandler=new Handler();
-		sendPostCardInfoForPrepareQuestionsHandler.postDelayed(sendPostCardInfoForPrepareQuestions, 10);
+		delayedPrepareQuestionsHandler=new Handler();
+		delayedPrepareQuestionsHandler.postDelayed(delayedPrepareQuestions, 10);
         
 	    // Set only after the saved defaults are applied. The check() calls above fire the segment
 	    // listeners, and while this is false those listeners neither save preferences nor reload
@@ -1102,13 +1102,13 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
     		testRangeSegment.setEnabled(false);
     		kanaTypeSegment.setEnabled(false);
     		
-    		if(sendPostCardInfoForPrepareQuestionsHandler!=null)
+    		if(delayedPrepareQuestionsHandler!=null)
     		{
-    			sendPostCardInfoForPrepareQuestionsHandler.removeCallbacks(sendPostCardInfoForPrepareQuestions);
-    			sendPostCardInfoForPrepareQuestionsHandler=null;
+    			delayedPrepareQuestionsHandler.removeCallbacks(delayedPrepareQuestions);
+    			delayedPrepareQuestionsHandler=null;
     		}
-    		sendPostCardInfoForPrepareQuestionsHandler=new Handler();
-    		sendPostCardInfoForPrepareQuestionsHandler.postDelayed(sendPostCardInfoForPrepareQuestions, 10);
+    		delayedPrepareQuestionsHandler=new Handler();
+    		delayedPrepareQuestionsHandler.postDelayed(delayedPrepareQuestions, 10);
 		}
 
 		settingView.setVisibility(View.VISIBLE);
@@ -1351,14 +1351,14 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
 				loadWordTable(m_iKanaType,KanaUtilities.getTransLanguage(saveActivity),m_wordTable);
 		        updateQuestionCountInfo();
 				
-				if(sendPostCardInfoForPrepareQuestionsHandler!=null)
+				if(delayedPrepareQuestionsHandler!=null)
 				{
-					sendPostCardInfoForPrepareQuestionsHandler.removeCallbacks(sendPostCardInfoForPrepareQuestions);
-					sendPostCardInfoForPrepareQuestionsHandler=null;
+					delayedPrepareQuestionsHandler.removeCallbacks(delayedPrepareQuestions);
+					delayedPrepareQuestionsHandler=null;
 				}
 				
-				sendPostCardInfoForPrepareQuestionsHandler=new Handler();
-				sendPostCardInfoForPrepareQuestionsHandler.postDelayed(sendPostCardInfoForPrepareQuestions, 10);
+				delayedPrepareQuestionsHandler=new Handler();
+				delayedPrepareQuestionsHandler.postDelayed(delayedPrepareQuestions, 10);
 
 			}
 	    }
@@ -1421,13 +1421,13 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
              // Recomputes the allowed question counts for the new range before preparing.
              setMinimumQuestionCount();
 		
-             if(sendPostCardInfoForPrepareQuestionsHandler!=null)
+             if(delayedPrepareQuestionsHandler!=null)
     		 {
-    			sendPostCardInfoForPrepareQuestionsHandler.removeCallbacks(sendPostCardInfoForPrepareQuestions);
-    			sendPostCardInfoForPrepareQuestionsHandler=null;
+    			delayedPrepareQuestionsHandler.removeCallbacks(delayedPrepareQuestions);
+    			delayedPrepareQuestionsHandler=null;
     		}
-    		sendPostCardInfoForPrepareQuestionsHandler=new Handler();
-    		sendPostCardInfoForPrepareQuestionsHandler.postDelayed(sendPostCardInfoForPrepareQuestions, 10);
+    		delayedPrepareQuestionsHandler=new Handler();
+    		delayedPrepareQuestionsHandler.postDelayed(delayedPrepareQuestions, 10);
 
 		}
 	};
@@ -1441,13 +1441,13 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
 	    	 else if(checkedId==R.id.btn50) m_iQuestionCountType=2;
 	    		    		 
 			if(m_bInitialized){
-		    	if(sendPostCardInfoForPrepareQuestionsHandler!=null)
+		    	if(delayedPrepareQuestionsHandler!=null)
 				{
-					sendPostCardInfoForPrepareQuestionsHandler.removeCallbacks(sendPostCardInfoForPrepareQuestions);
-					sendPostCardInfoForPrepareQuestionsHandler=null;
+					delayedPrepareQuestionsHandler.removeCallbacks(delayedPrepareQuestions);
+					delayedPrepareQuestionsHandler=null;
 				}
-				sendPostCardInfoForPrepareQuestionsHandler=new Handler();
-				sendPostCardInfoForPrepareQuestionsHandler.postDelayed(sendPostCardInfoForPrepareQuestions, 10);
+				delayedPrepareQuestionsHandler=new Handler();
+				delayedPrepareQuestionsHandler.postDelayed(delayedPrepareQuestions, 10);
 
 	        }
 	    }
@@ -1526,14 +1526,14 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
 		}
 		m_arrayWordNumberOfWrongWord.clear();
 		
-		if(sendPostCardInfoForUpdatingMemorizeStatusOfWordHandler!=null)
+		if(delayedUpdateMemorizeStatusOfWordsHandler!=null)
 		{
-			sendPostCardInfoForUpdatingMemorizeStatusOfWordHandler.removeCallbacks(sendPostCardInfoForUpdatingMemorizeStatusOfWord);
-			sendPostCardInfoForUpdatingMemorizeStatusOfWordHandler=null;
+			delayedUpdateMemorizeStatusOfWordsHandler.removeCallbacks(delayedUpdateMemorizeStatusOfWords);
+			delayedUpdateMemorizeStatusOfWordsHandler=null;
 		}
 		
-		sendPostCardInfoForUpdatingMemorizeStatusOfWordHandler=new Handler();
-		sendPostCardInfoForUpdatingMemorizeStatusOfWordHandler.postDelayed(sendPostCardInfoForUpdatingMemorizeStatusOfWord, 10);	
+		delayedUpdateMemorizeStatusOfWordsHandler=new Handler();
+		delayedUpdateMemorizeStatusOfWordsHandler.postDelayed(delayedUpdateMemorizeStatusOfWords, 10);	
         
 
         // The denominator counts every question up to the current one, including one left
@@ -1578,7 +1578,7 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
 	    }
 	};
 	
-	private Runnable sendPostCardInfoForPrepareQuestions = new Runnable()
+	private Runnable delayedPrepareQuestions = new Runnable()
 	{
 	    @Override
 	    public void run()
@@ -1593,7 +1593,7 @@ public class wordTestFragment extends Fragment implements View.OnClickListener, 
 	 * stored status are sent, and the in-memory m_wordTable is updated to match so counts and
 	 * later filtering agree.
 	 */
-	private Runnable sendPostCardInfoForUpdatingMemorizeStatusOfWord = new Runnable()
+	private Runnable delayedUpdateMemorizeStatusOfWords = new Runnable()
 	{
 	    @Override
 	    public void run()

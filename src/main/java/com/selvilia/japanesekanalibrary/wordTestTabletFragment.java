@@ -137,7 +137,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
             updateQuestionCountInfo();
             // The word table is reloaded for the new kana type before the questions are rebuilt in
             // a separate posted step.
-            hand.postDelayed(runPostCardInfoForPrepareQuestions, 100);
+            hand.postDelayed(runPrepareQuestions, 100);
         }
     };
 
@@ -155,7 +155,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("WordTestReadTimes", String.valueOf(m_iReadWordTimes));
             editor.apply();
-            hand.postDelayed(runPostCardInfoForPrepareQuestions, 100);
+            hand.postDelayed(runPrepareQuestions, 100);
         }
     };
 
@@ -187,7 +187,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
             kanaTypeSegment.setEnabled(false);
 
             setMinimumQuestionCount();
-            hand.postDelayed(runPostCardInfoForPrepareQuestions, 100);
+            hand.postDelayed(runPrepareQuestions, 100);
         }
     };
 
@@ -201,7 +201,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
             else if (i == R.id.btn50)
                 m_iQuestionCountType = 2;
             // The question count is not saved here; clickGo saves it when a test starts.
-            hand.postDelayed(runPostCardInfoForPrepareQuestions, 100);
+            hand.postDelayed(runPrepareQuestions, 100);
         }
     };
 
@@ -217,15 +217,15 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
         }
     };
 
-    Runnable runSendPostCardInfoForUpdatingMemorizeStatusOfWord = new Runnable() {
+    Runnable runUpdateMemorizeStatusOfWords = new Runnable() {
         public void run() {
-            sendPostCardInfoForUpdatingMemorizeStatusOfWord();
+            updateMemorizeStatusOfWords();
         }
     };
 
-    Runnable runPostCardInfoForPrepareQuestions = new Runnable() {
+    Runnable runPrepareQuestions = new Runnable() {
         public void run() {
-            sendPostCardInfoForPrepareQuestions();
+            prepareQuestions();
         }
     };
 
@@ -391,7 +391,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
         m_bMemorizedStatusChanged = true;
         loadWordTable(m_iKanaType, KanaUtilities.getTransLanguage(getActivity()), m_wordTable);
         setMinimumQuestionCount();
-        hand.postDelayed(runPostCardInfoForPrepareQuestions, 100);
+        hand.postDelayed(runPrepareQuestions, 100);
 
         return view;
     }
@@ -837,7 +837,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
         // The memorize-status write is posted to run after the result screen is shown. Until
         // doneUpdatingMemorizeStatus runs, Go and the range and kana selectors stay disabled, so a
         // new test cannot start on stale lists.
-        hand.postDelayed(runSendPostCardInfoForUpdatingMemorizeStatusOfWord, 100);
+        hand.postDelayed(runUpdateMemorizeStatusOfWords, 100);
         // The percentage is taken over the questions reached (index + 1), not over
         // m_iTotalQuestion. For example, 7 correct after 10 questions shows "70.0% done.". Ending
         // early counts the current question even if it was not answered.
@@ -869,7 +869,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
         kanaTypeSegment.setEnabled(true);
     }
 
-    void sendPostCardInfoForUpdatingMemorizeStatusOfWord()
+    void updateMemorizeStatusOfWords()
     {
         int i, j;
         WordData word;
@@ -925,7 +925,7 @@ public class wordTestTabletFragment extends Fragment implements View.OnClickList
         hand.post(runDoneUpdatingMemorizeStatus);
     }
 
-    private void sendPostCardInfoForPrepareQuestions()
+    private void prepareQuestions()
     {
         prepareRandomWordIndex();
         donePrepareWordsForPractice();
